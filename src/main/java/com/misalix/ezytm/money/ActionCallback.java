@@ -1,0 +1,7 @@
+package com.misalix.ezytm.money;
+
+public interface ActionCallback {
+
+    void onActionComplete();
+
+}

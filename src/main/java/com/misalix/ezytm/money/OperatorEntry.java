@@ -1,0 +1,16 @@
+package com.misalix.ezytm.money;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+final class OperatorEntry
+        extends OperatorBankResponse {
+
+    @SerializedName("operatorname")
+    @Expose
+    String operatorName;
+
+    @SerializedName("operator_img")
+    @Expose
+    Object operatorImg;
+}

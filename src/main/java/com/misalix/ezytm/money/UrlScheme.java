@@ -1,0 +1,5 @@
+package com.misalix.ezytm.money;
+
+public final class UrlScheme {
+    public static String scheme = "http://"; //Type of Scheme used
+}
