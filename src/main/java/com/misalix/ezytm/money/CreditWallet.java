@@ -75,10 +75,10 @@ public class CreditWallet extends AppCompatActivity{
                dialog.show();
                 // A new client is built for each tap. The button is not disabled, so a second tap
                 // while the first call is pending sends a second top-up.
-                final Call<StatusResponse1> topUp = ApiClient.create().top_up_callback(userToken,agentId,amount);
-                    topUp.enqueue(new Callback<StatusResponse1>() {
+                final Call<StatusResponse2> topUp = ApiClient.create2().top_up_callback(userToken,agentId,amount);
+                    topUp.enqueue(new Callback<StatusResponse2>() {
                         @Override
-                        public void onResponse(Call<StatusResponse1> call, Response<StatusResponse1> response) {
+                        public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
                             // The amount is cleared on any server reply, whatever the status, but
                             // not on a network failure.
                             dialog.hide();
@@ -86,11 +86,11 @@ public class CreditWallet extends AppCompatActivity{
                             // A non-2xx reply falls through this check silently. The progress
                             // dialog is hidden and nothing else is shown.
                             if (response.isSuccessful()) {
-                                StatusResponse1 resObj = response.body();
+                                StatusResponse2 resObj = response.body();
                                 // Status "9" means the session is no longer accepted. The dialog
                                 // cannot be dismissed any other way than its button, which wipes
                                 // all stored preferences and goes back to login.
-                                if (resObj.status.equals("9")) {
+                                if (resObj.error.equals("9")) {
                                     final Dialog dias=new Dialog(CreditWallet.this);
                                     dias.setContentView(R.layout.auth_error);
                                     dias.setCanceledOnTouchOutside(false);
@@ -125,7 +125,7 @@ public class CreditWallet extends AppCompatActivity{
                                 // Status "0" is success. The dashboard opens after 1100 ms so the
                                 // message is seen first, but this screen is not finished, so back
                                 // returns here.
-                                if(resObj.status.equals("0")){
+                                if(resObj.error.equals("0")){
                                     final AlertDialog alertDialog = new AlertDialog.Builder(CreditWallet.this).create();
                                     alertDialog.setTitle("Message !");
                                     alertDialog.setMessage(resObj.message);
@@ -145,14 +145,14 @@ public class CreditWallet extends AppCompatActivity{
                                     return;
                                 }
                                 // Any other status shows the server's own message.
-                                Snackbar snackbar=Snackbar.a(agentSpinner,resObj.message);
-                                snackbar.b();
+                                Snackbar snackbar=Snackbar.make(agentSpinner,resObj.message, Snackbar.LENGTH_LONG);
+                                snackbar.show();
                                 return;
                             }
                         }
 
                         @Override
-                        public void onFailure(Call<StatusResponse1> call, Throwable t) {
+                        public void onFailure(Call<StatusResponse2> call, Throwable t) {
                             dialog.hide();
                             Toast.makeText(CreditWallet.this,"Connection Time OUT!",Toast.LENGTH_LONG).show();
                         }
@@ -178,7 +178,7 @@ public class CreditWallet extends AppCompatActivity{
                 dialog.setMessage("Please wait...");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                final Call<MemberListResponse> memberListResponseCall = ApiClient.create().viewMember_callback(userToken);
+                final Call<MemberListResponse> memberListResponseCall = ApiClient.create2().viewMember_callback(userToken);
                 memberListResponseCall.enqueue(new Callback<MemberListResponse>() {
                     @Override
                     public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {
@@ -248,8 +248,8 @@ public class CreditWallet extends AppCompatActivity{
                                 });
                                 return;
                             }
-                            final Snackbar snackbar = Snackbar.a(agentSpinner, responseObj.message);
-                            snackbar.b();
+                            final Snackbar snackbar = Snackbar.make(agentSpinner, responseObj.message, Snackbar.LENGTH_LONG);
+                            snackbar.show();
                         }
                     }
 

@@ -55,9 +55,9 @@ public class Creditfragment extends Fragment {
         recyclerView.setLayoutManager(linearlayoutmanager);
         swipeRefresh=view.findViewById(R.id.rech_his_fresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCreditList();
             }
         });
@@ -70,7 +70,7 @@ public class Creditfragment extends Fragment {
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Call<BaseStatement> baseStatementCall = ApiClient.create().credit_list_callback(userToken);
+        Call<BaseStatement> baseStatementCall = ApiClient.create2().credit_list_callback(userToken);
         baseStatementCall.enqueue(new Callback<BaseStatement>() {
             @Override
             public void onResponse(Call<BaseStatement> call, Response<BaseStatement> response) {
@@ -120,8 +120,8 @@ public class Creditfragment extends Fragment {
                         return;
                     }
                     // Any other status shows the server message, anchored to the refresh layout.
-                    Snackbar snackbar=Snackbar.a(swipeRefresh,resObj.message);
-                    snackbar.b();
+                    Snackbar snackbar=Snackbar.make(swipeRefresh,resObj.message, Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
             }
 

@@ -78,7 +78,7 @@ public class DTH extends Fragment {
                 // Only an empty amount is rejected. The number is not checked, and the amount is
                 // not parsed, so any text that isn't empty goes to the server.
                 if(amount.length()<=0){
-                    Snackbar.a(frame,"Please enter valid recharge amount").b();
+                    Snackbar.make(frame,"Please enter valid recharge amount", Snackbar.LENGTH_LONG).show();
                     return;
                 }else{
                     final ProgressDialog dialog=new ProgressDialog(getActivity());
@@ -91,18 +91,18 @@ public class DTH extends Fragment {
                     amountEdit.getText().clear();
                     // operatorCode is null until the operator list has loaded and an item is
                     // selected. "19" is passed as a fixed last argument on every DTH recharge.
-                    final Call<PrepaidRechargeResponse> rechargeResponseCall = ApiClient.create().prepaid_recharge_callback(userToken,operatorCode,amount,number,"19");
-                    rechargeResponseCall.enqueue(new Callback<PrepaidRechargeResponse>() {
+                    final Call<StatusResponse> rechargeResponseCall = ApiClient.create2().prepaid_recharge_callback(userToken,operatorCode,amount,number,"19");
+                    rechargeResponseCall.enqueue(new Callback<StatusResponse>() {
                         @Override
-                        public void onResponse(Call<PrepaidRechargeResponse> call, Response<PrepaidRechargeResponse> response) {
+                        public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                             // dismiss() is used here, while the operator load uses hide(), so that
                             // dialog is never released.
                             dialog.dismiss();
                             if(response.isSuccessful()){
-                                PrepaidRechargeResponse responseObj =response.body();
+                                StatusResponse responseObj =response.body();
                                 // Status "9" means the session is rejected. The only way out is
                                 // the button, which wipes stored preferences and returns to login.
-                                if (responseObj.status.equals("9")) {
+                                if (responseObj.error.equals("9")) {
                                     final Dialog dias=new Dialog(getActivity());
                                     dias.setContentView(R.layout.auth_error);
                                     dias.setCanceledOnTouchOutside(false);
@@ -133,7 +133,7 @@ public class DTH extends Fragment {
                                 // Status "0" is success. "Another recharge" just closes the
                                 // dialog, since the fields were already cleared. The other button
                                 // opens the dashboard without finishing the host.
-                                if (responseObj.status.equals("0")) {
+                                if (responseObj.error.equals("0")) {
                                     final Dialog rechargeDialog = new Dialog(new ContextThemeWrapper(getActivity(),R.style.DialogSlideAnim));
                                     rechargeDialog.setContentView(R.layout.recharge_dialoge);
                                     // The transparent background lets the dialog layout's own
@@ -166,13 +166,13 @@ public class DTH extends Fragment {
                                 }
                                 // Other statuses show the server's message. A non-2xx reply shows
                                 // nothing.
-                                Snackbar snackbar=Snackbar.a(frame,responseObj.message);
-                                snackbar.b();
+                                Snackbar snackbar=Snackbar.make(frame,responseObj.message, Snackbar.LENGTH_LONG);
+                                snackbar.show();
                             }
                         }
 
                         @Override
-                        public void onFailure(Call<PrepaidRechargeResponse> call, Throwable t) {
+                        public void onFailure(Call<StatusResponse> call, Throwable t) {
                             dialog.dismiss();
                             Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
                         }
@@ -188,7 +188,7 @@ public class DTH extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // "DTH" picks which operator category the server returns.
-        final Call<BaseOperatorCode> call = ApiClient.create().dthspinner_callback(userToken,"DTH");
+        final Call<BaseOperatorCode> call = ApiClient.create2().dthspinner_callback(userToken,"DTH");
         call.enqueue(new Callback<BaseOperatorCode>() {
             @Override
             public void onResponse(Call<BaseOperatorCode> call, Response<BaseOperatorCode> response) {
@@ -250,8 +250,8 @@ public class DTH extends Fragment {
                         });
                         return;
                     }
-                    final Snackbar snackbar=Snackbar.a(frame,resObj.message);
-                    snackbar.b();
+                    final Snackbar snackbar=Snackbar.make(frame,resObj.message, Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
             }
 

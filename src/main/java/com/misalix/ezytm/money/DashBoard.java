@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -120,7 +121,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // header view already present in the navigation drawer
-        final View headerView = navigationView.c.b.getChildAt(0);
+        final View headerView = navigationView.getHeaderView(0);
         navigationName = (TextView) headerView.findViewById(R.id.navigation_name);
         navigationNumber = (TextView) headerView.findViewById(R.id.navigation_number);
 
@@ -136,9 +137,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         tabLayout = (TabLayout) findViewById(R.id.tab);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(0).a(R.drawable.ic_home);
-        tabLayout.a(1).a(R.drawable.ic_service);
-        tabLayout.a(2).a(R.drawable.ic_dashperson);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_home);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_service);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_dashperson);
 
 
         titleText = (TextView) findViewById(R.id.tool_text);
@@ -159,20 +160,20 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         loadProfile();
 
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             // Reloads the profile every time the pager calls this method, so the balance and
             // drawer header are re-fetched while the user moves between tabs. Each call is a
             // separate network request.
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 loadProfile();
             }
         });
@@ -181,7 +182,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -190,52 +191,52 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
         // Selecting or reselecting a tab always brings the pager back in front of dashboard_frame.
         // It also records the tab position that onBackPressed uses to restore the title.
-        TabLayout.c tabCallback = new TabLayout.c() {
+        TabLayout.OnTabSelectedListener tabCallback = new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setVisibility(View.VISIBLE);
                 dashboardFrame.setVisibility(View.GONE);
 
-                tab.b.setColorFilter(Color.parseColor("#f91528cc"), PorterDuff.Mode.SRC_IN);
-                tabPosition = tab.e;
+                tab.getIcon().setColorFilter(Color.parseColor("#f91528cc"), PorterDuff.Mode.SRC_IN);
+                tabPosition = tab.getPosition();
 
                 // The title is picked by matching the tab text against the titles given in
                 // setupViewPager. If a title is renamed in one place and not the other, the
                 // toolbar keeps its old text.
-                if (tab.c.equals("Home")) {
+                if (tab.getText().equals("Home")) {
                     titleText.setText(R.string.apptitle);
                     titleText.setTextColor(Color.WHITE);
-                } else if (tab.c.equals("Service")) {
+                } else if (tab.getText().equals("Service")) {
                     titleText.setText("Service");
                     titleText.setTextColor(Color.WHITE);
-                } else if (tab.c.equals("My Account")) {
+                } else if (tab.getText().equals("My Account")) {
                     titleText.setText("My Account");
                     titleText.setTextColor(Color.WHITE);
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                tab.b.setColorFilter(Color.parseColor("#FFFFFFFF"), PorterDuff.Mode.SRC_IN);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon().setColorFilter(Color.parseColor("#FFFFFFFF"), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 viewPager.setVisibility(View.VISIBLE);
                 dashboardFrame.setVisibility(View.GONE);
-                tab.b.setColorFilter(Color.parseColor("#f91528cc"), PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(Color.parseColor("#f91528cc"), PorterDuff.Mode.SRC_IN);
 
-                tabPosition = tab.e;
+                tabPosition = tab.getPosition();
 
-                if (tab.c.equals("Home")) {
+                if (tab.getText().equals("Home")) {
                     titleText.setText(R.string.apptitle);
                     titleText.setTextColor(Color.WHITE);
-                } else if (tab.c.equals("Service")) {
+                } else if (tab.getText().equals("Service")) {
                     titleText.setText("Service");
                     titleText.setTextColor(Color.WHITE);
-                } else if (tab.c.equals("My Account")) {
+                } else if (tab.getText().equals("My Account")) {
                     titleText.setText("My Account");
                     titleText.setTextColor(Color.WHITE);
                 }
@@ -335,7 +336,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
         // The drawer is closed after any item, including one that matches none of the ids above.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -347,8 +348,8 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
 
             if (tabPosition == 0) {
@@ -441,7 +442,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                         navigationNumber.setText(userNumber);
                         dashBalance.setText(userBalance);
                     } else if (response.body().error.equals("9")) {
-                        Snackbar.a(dashRelativeLayout, response.body().message).b();
+                        Snackbar.make(dashRelativeLayout, response.body().message, Snackbar.LENGTH_LONG).show();
 
                         // The dialog cannot be cancelled, so its button is the only way out, and
                         // that button clears stored data and returns to Login.
@@ -475,7 +476,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                         Window window = dialog.getWindow();
                         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
-                        Snackbar.a(dashRelativeLayout, response.body().message).b();
+                        Snackbar.make(dashRelativeLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -483,7 +484,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onFailure(Call<ProfileResponse> call, Throwable t) {
                 // Every failure, not only a timeout, shows this same text.
-                Snackbar.a(dashRelativeLayout, "Connection Time OUT!").b();
+                Snackbar.make(dashRelativeLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -107,7 +108,7 @@ public class DataCard extends Fragment {
                 // even if it is empty.
                 if (amountText.length() <= 0) {
 
-                    Snackbar.a(cardFrame, "Please enter valid recharge amount").b();
+                    Snackbar.make(cardFrame, "Please enter valid recharge amount", Snackbar.LENGTH_LONG).show();
                 } else {
                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Please wait...");
@@ -203,7 +204,7 @@ public class DataCard extends Fragment {
                                         Window window = dialog.getWindow();
                                         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     } else {
-                                        Snackbar.a(cardFrame, saveResponse.message).b();
+                                        Snackbar.make(cardFrame, saveResponse.message, Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -278,8 +279,18 @@ public class DataCard extends Fragment {
                                 prepaidSpinner.setAdapter(adapter);
                                 prepaidSpinner.setSelection(0);
                             }
+                            prepaidSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    selectedOperator = operatorList.get(position).opCode;
+                                }
+
+                                @Override
+                                public void onNothingSelected(AdapterView<?> parent) {
+                                }
+                            });
                         } else {
-                            Snackbar.a(cardFrame, baseOperator.message).b();
+                            Snackbar.make(cardFrame, baseOperator.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
 

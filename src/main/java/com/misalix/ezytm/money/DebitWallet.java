@@ -150,7 +150,7 @@ public class DebitWallet extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                Snackbar.a(agentSpinner, memberListResponse.message).b();
+                                Snackbar.make(agentSpinner, memberListResponse.message, Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class DebitWallet extends AppCompatActivity {
                                     }
                                 }, 1100);
                             } else {
-                                Snackbar.a(agentSpinner, statusResponse.message).b();
+                                Snackbar.make(agentSpinner, statusResponse.message, Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -119,7 +119,7 @@ public class DebitWalletHistory extends Fragment {
                             recyclerView.setAdapter(adapter);
                         }
                     } else {
-                        Snackbar.a(refreshLayout, baseCreditItem.message).b();
+                        Snackbar.make(refreshLayout, baseCreditItem.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

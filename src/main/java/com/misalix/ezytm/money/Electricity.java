@@ -117,7 +117,7 @@ public class Electricity extends Fragment {
                     } else {
                         // Any error code other than "0" or "9" appears as a snackbar anchored on
                         // the animated layout.
-                        Snackbar.a(animLayout, statusResponse1.message).b();
+                        Snackbar.make(animLayout, statusResponse1.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

@@ -87,7 +87,7 @@ public class Forgot extends AppCompatActivity {
                                     }
                                 }, 1800);
                             } else {
-                                Snackbar.a(forgotLayout, statusResponse.message).b();
+                                Snackbar.make(forgotLayout, statusResponse.message, Snackbar.LENGTH_LONG).show();
 
                             }
 

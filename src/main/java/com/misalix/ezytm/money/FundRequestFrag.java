@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class FundRequestFrag extends Fragment {
 
     RecyclerView recyclerView;
-    ArrayList<FundItem> fundList = new ArrayList<>();
+    ArrayList<FundRequestItem> fundList = new ArrayList<>();
     String userToken;
     SharedPreferences prefs;
     SwipeRefreshLayout refreshLayout;
@@ -103,13 +103,13 @@ public class FundRequestFrag extends Fragment {
 
                                 // Uses the application context rather than the activity for the
                                 // adapter.
-                                FundAdapter adapter = new FundAdapter(getActivity().getApplicationContext(), fundList);
+                                FundHistoryAdapter adapter = new FundHistoryAdapter(getActivity().getApplicationContext(), fundList);
                                 recyclerView.setAdapter(adapter);
                             }
                         }else {
                             // Any code other than "0" or "9" shows the server message in a
                             // snackbar.
-                            Snackbar.a(refreshLayout, r.message).b();
+                            Snackbar.make(refreshLayout, r.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -66,7 +66,7 @@ public class Home extends Fragment {
                         balanceView.setText(response.body().walletBalance.toString());
                         messageView.setText(response.body().news.toString());
                     } else if (response.body().error.equals("9")) {
-                        Snackbar.a(frameLayout, response.body().message).b();
+                        Snackbar.make(frameLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                         final Dialog d = new Dialog(getActivity());
                         d.setContentView(R.layout.auth_error);
                         d.setCanceledOnTouchOutside(false);
@@ -92,7 +92,7 @@ public class Home extends Fragment {
                         d.show();
                         d.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     } else {
-                        Snackbar.a(frameLayout, response.body().message).b();
+                        Snackbar.make(frameLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class Home extends Fragment {
             public void onFailure(Call<ProfileResponse> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 progress.hide();
-                Snackbar.a(frameLayout, "Connection Time OUT!").b();
+                Snackbar.make(frameLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -142,7 +142,7 @@ public class Home extends Fragment {
             public void onClick(View view) {
                 loadProfile();
                 // This snackbar appears right after the request is sent, before any reply arrives.
-                Snackbar.a(frameLayout, "BALANCED UPDETED").b();
+                Snackbar.make(frameLayout, "BALANCED UPDETED", Snackbar.LENGTH_LONG).show();
             }
         });
 

@@ -41,7 +41,7 @@ public class Insurance extends Fragment {
     ImageView image;
     RelativeLayout animationLayout;
     String selectedItem;
-    ArrayList<InsuranceItem> items = new ArrayList<>();
+    ArrayList<OperatorDetail> items = new ArrayList<>();
     String userToken;
     SharedPreferences prefs;
 
@@ -145,7 +145,7 @@ public class Insurance extends Fragment {
                         } else {
                             // Any other error code shows the server message in a snackbar over the
                             // animated layout.
-                            Snackbar.a(animationLayout, r.message).b();
+                            Snackbar.make(animationLayout, r.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

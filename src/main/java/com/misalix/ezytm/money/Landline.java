@@ -142,7 +142,7 @@ public class Landline extends Fragment {
 
                         } else {
                             // Any other error code shows the server message in a snackbar.
-                            Snackbar.a(animationLayout, r.message).b();
+                            Snackbar.make(animationLayout, r.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

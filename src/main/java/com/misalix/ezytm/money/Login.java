@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity {
 
         // The contact lookup runs on every open of this screen, before any login, and the dialog
         // stays up until a callback hides it.
-        ISharedPref accountService = ApiClient.create2();
+        ApiInterface accountService = ApiClient.create2();
         Call<CompanyResponse> company=accountService.contact_callback();
 
         company.enqueue(new Callback<CompanyResponse>() {
@@ -124,14 +124,14 @@ public class Login extends AppCompatActivity {
                             emailText.setText(ci.email.toString());
                         }
                     } else {
-                        Snackbar.a(loginLayout, response.body().error.toString()).b();
+                        Snackbar.make(loginLayout, response.body().error.toString(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
             @Override
             public void onFailure(Call<CompanyResponse> call, Throwable t) {
                 progressDialog.hide();
-                Snackbar.a(loginLayout, "Connection Time OUT!").b();
+                Snackbar.make(loginLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -193,7 +193,7 @@ public class Login extends AppCompatActivity {
                                                    final ProgressDialog progressDialog = new ProgressDialog(Login.this);
                                                    progressDialog.setMessage("Please wait...");
                                                    progressDialog.show();
-                                                   ISharedPref accountService = ApiClient.create2();
+                                                   ApiInterface accountService = ApiClient.create2();
                                                    // The mobile number is trimmed but the password is
                                                    // sent exactly as typed, so spaces in it count.
                                                    Call<LoginResponse> account = accountService.logincallback(mobileInput.getText().toString().trim(), passwordInput.getText().toString());
@@ -226,7 +226,7 @@ public class Login extends AppCompatActivity {
                                                                } else {
                                                                    response.body().error.equals("4");
                                                                    progressDialog.hide();
-                                                                   Snackbar.a(loginLayout, response.body().message).b();
+                                                                   Snackbar.make(loginLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                                                                }
                                                            }
                                                        }
@@ -234,7 +234,7 @@ public class Login extends AppCompatActivity {
                                                        @Override
                                                        public void onFailure(Call<LoginResponse> call, Throwable t) {
                                                            progressDialog.hide();
-                                                           Snackbar.a(loginLayout, "Connection Time OUT!").b();
+                                                           Snackbar.make(loginLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
                                                        }
                                                    });
                                                } else
@@ -282,15 +282,14 @@ public class Login extends AppCompatActivity {
     private void showNoInternetSnackbar() {
         TextView textView;
         Snackbar snackbar = Snackbar
-                .a(loginLayout, "No internet connection!")
+                .make(loginLayout, "No internet connection!", Snackbar.LENGTH_LONG)
                 .setAction("RETRY", v -> isNetworkAvailable());
 
-        snackbar.i();
         // Changing message text color
-        View view = snackbar.a();
+        View view = snackbar.getView();
         textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
-        snackbar.b();
+        snackbar.show();
     }
 }

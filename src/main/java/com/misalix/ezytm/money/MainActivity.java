@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             int dx = Math.max(cx, splashImage.getWidth() - cx);
             int dy = Math.max(cy, splashImage.getHeight() - cy);
             float finalRadius = (float) Math.hypot(dx, dy);
-            Animator anim = io.codetail.a.b.a(splashImage, cx, cy, finalRadius);
+            Animator anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(splashImage, cx, cy, 0, finalRadius);
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.setDuration(1100);
             anim.start();

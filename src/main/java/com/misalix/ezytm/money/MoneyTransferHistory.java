@@ -100,7 +100,7 @@ public class MoneyTransferHistory extends Fragment {
                             historyList.setAdapter(historyAdapter);
                         }
                     } else {
-                        Snackbar.a(refreshLayout, transHistoryRes.message).b();
+                        Snackbar.make(refreshLayout, transHistoryRes.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

@@ -71,11 +71,11 @@ public class MyAccount extends Fragment{
         });
         // Fills the fields from the values DashBoard already holds so the screen is not blank
         // while loadProfile is pending. They are replaced only when the server answers "0".
-        nameView.setText(DashBoard.profileName);
-        userTypeView.setText(DashBoard.profileUserType);
-        numberView.setText(DashBoard.profileNumber);
-        emailView.setText(DashBoard.profileEmail);
-        balanceView.setText(DashBoard.profileBalance);
+        nameView.setText(DashBoard.userName);
+        userTypeView.setText(DashBoard.userEmail);
+        numberView.setText(DashBoard.userNumber);
+        emailView.setText(DashBoard.userCode);
+        balanceView.setText(DashBoard.userBalance);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class MyAccount extends Fragment{
                                     else {
                                         // Any other code shows the server's message and keeps the
                                         // user on this screen.
-                                        Snackbar.a(profileFrame,result.message).b();
+                                        Snackbar.make(profileFrame,result.message, Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -238,7 +238,7 @@ public class MyAccount extends Fragment{
 
                                 // For "9" the server message appears twice: in this snackbar and
                                 // in the blocking dialog.
-                                Snackbar.a(profileFrame,response.body().message).b();
+                                Snackbar.make(profileFrame,response.body().message, Snackbar.LENGTH_LONG).show();
 
                                 final Dialog dialog = new Dialog(getActivity());
                                 dialog.setContentView(R.layout.auth_error);
@@ -278,7 +278,7 @@ public class MyAccount extends Fragment{
                             }
 
                             else{
-                                Snackbar.a(profileFrame,response.body().message).b();
+                                Snackbar.make(profileFrame,response.body().message, Snackbar.LENGTH_LONG).show();
                             }
 
                         }
@@ -290,7 +290,7 @@ public class MyAccount extends Fragment{
                         // keep spinning.
                         progressDialog.hide();
                         refreshLayout.setRefreshing(false);
-                        Snackbar.a(profileFrame,"Connection Time OUT!").b();
+                        Snackbar.make(profileFrame,"Connection Time OUT!", Snackbar.LENGTH_LONG).show();
 
                     }
                 });

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 final class OperatorItem
         extends BaseOperator {
+    @SerializedName("opcodenew")
+    @Expose
+    String opCode;
 
     @SerializedName("operatorname")
     @Expose

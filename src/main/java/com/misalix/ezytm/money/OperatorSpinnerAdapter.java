@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -49,17 +49,17 @@ final class OperatorSpinnerAdapter extends BaseAdapter{
      * Loads imageUrl into imageView, or the default operator icon when imageUrl is null.
      */
     private void loadImage() {
-        final b_2 load;
+        final DrawableRequestBuilder<?> load;
         if (this.imageUrl != null) {
             // Drop '~' from the server-relative path before prefixing the host
             this.imageUrl = this.imageUrl.replace("~", "");
             String url = "http://operator-images.example" + this.imageUrl;
-            load = e_2.b(this.context).a(url);
+            load = Glide.with(this.context).load(url);
         } else {
-            load = e_2.b(this.context).a(Integer.valueOf(R.drawable.operatoricon));
+            load = Glide.with(this.context).load(Integer.valueOf(R.drawable.operatoricon));
         }
         // Works on the shared imageView field, so it must run right after getView sets that field.
-        load.a().a(this.imageView);
+        load.centerCrop().into(this.imageView);
     }
 
     /**

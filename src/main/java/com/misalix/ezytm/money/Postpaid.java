@@ -67,8 +67,8 @@ public class Postpaid extends Fragment {
 
         // Writes to the toolbar text that DashBoard holds, so the title changes for the whole
         // activity.
-        DashBoard.toolText.setText("Postpaid Recharge");
-        DashBoard.toolText.setTextColor(Color.WHITE);
+        DashBoard.titleText.setText("Postpaid Recharge");
+        DashBoard.titleText.setTextColor(Color.WHITE);
 
 
         // Runtime permissions exist only from API 23 up. Request code 1 is used here and also for
@@ -115,9 +115,9 @@ public class Postpaid extends Fragment {
                 // Accepts exactly 10 characters after trimming. Digits are not checked, so
                 // "12345abcde" passes.
                 if (phoneNumber.length()<10 || phoneNumber.length()>10){
-                    Snackbar.a(amountFrame,"Please enter valid phone number").b();
+                    Snackbar.make(amountFrame,"Please enter valid phone number", Snackbar.LENGTH_LONG).show();
                 }else if (rechargeAmount.length()<=0){
-                    Snackbar.a(amountFrame,"Please enter valid recharge amount").b();
+                    Snackbar.make(amountFrame,"Please enter valid recharge amount", Snackbar.LENGTH_LONG).show();
                 }
                 else{
 
@@ -235,7 +235,7 @@ public class Postpaid extends Fragment {
                                         else {
                                             // Any other code shows the server message under the
                                             // amount field.
-                                            Snackbar.a(amountFrame,result.message).b();
+                                            Snackbar.make(amountFrame,result.message, Snackbar.LENGTH_LONG).show();
                                         }
 
 
@@ -336,7 +336,7 @@ public class Postpaid extends Fragment {
                             else {
                                 // The message of any code other than "0" or "9" is shown and no
                                 // spinner is filled.
-                                Snackbar.a(amountFrame,result.message).b();
+                                Snackbar.make(amountFrame,result.message, Snackbar.LENGTH_LONG).show();
                             }
 
                         }

@@ -142,7 +142,7 @@ public class Prepaid extends Fragment
                 // "12345abcde" passes while "+911234567890" does not.
                 if(phoneNumber.length()<10||phoneNumber.length()>10)
                 {
-                    Snackbar.a(frameLayout, "Please enter valid phone number").b();
+                    Snackbar.make(frameLayout, "Please enter valid phone number", Snackbar.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -249,7 +249,7 @@ public class Prepaid extends Fragment
                                         else
                                         {
 
-                                            Snackbar.a(frameLayout, response.body().message).b();
+                                            Snackbar.make(frameLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -266,7 +266,7 @@ public class Prepaid extends Fragment
 
                     }
                     else {
-                        Snackbar.a(frameLayout, "Please enter valid recharge amount").b();
+                        Snackbar.make(frameLayout, "Please enter valid recharge amount", Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class Prepaid extends Fragment
                             }
                             else
                                 {
-                                    Snackbar.a(frameLayout,result.message).b();
+                                    Snackbar.make(frameLayout,result.message, Snackbar.LENGTH_LONG).show();
                                 }
                         }
                 }

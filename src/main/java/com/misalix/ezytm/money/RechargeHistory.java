@@ -140,7 +140,7 @@ public class RechargeHistory extends Fragment {
                             }
                         }
                         else {
-                            Snackbar.a(refreshLayout,reportResponse2.message).b();
+                            Snackbar.make(refreshLayout,reportResponse2.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -184,26 +184,26 @@ public class Services extends Fragment {
                             // a message is anchored to the frame.
                             serviceRefresh.setVisibility(View.VISIBLE);
                             frameService.setVisibility(View.GONE);
-                            snackbar = Snackbar.a(frameService,"This service right now not available!");
-                            snackbar.b();
+                            snackbar = Snackbar.make(frameService,"This service right now not available!", Snackbar.LENGTH_LONG);
+                            snackbar.show();
                             break;
                         case 5:
                             serviceRefresh.setVisibility(View.VISIBLE);
                             frameService.setVisibility(View.GONE);
-                            snackbar = Snackbar.a(frameService, "This service right now not available!");
-                            snackbar.b();
+                            snackbar = Snackbar.make(frameService, "This service right now not available!", Snackbar.LENGTH_LONG);
+                            snackbar.show();
                             break;
                         case 6:
                             serviceRefresh.setVisibility(View.VISIBLE);
                             frameService.setVisibility(View.GONE);
-                            snackbar = Snackbar.a(frameService,"This service right now not available!");
-                            snackbar.b();
+                            snackbar = Snackbar.make(frameService,"This service right now not available!", Snackbar.LENGTH_LONG);
+                            snackbar.show();
                             break;
                         case 7:
                             serviceRefresh.setVisibility(View.VISIBLE);
                             frameService.setVisibility(View.GONE);
-                            snackbar = Snackbar.a(frameService,"This service right now not available!");
-                            snackbar.b();
+                            snackbar = Snackbar.make(frameService,"This service right now not available!", Snackbar.LENGTH_LONG);
+                            snackbar.show();
                             break;
                         default:
                             break;

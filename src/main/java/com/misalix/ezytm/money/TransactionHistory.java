@@ -116,7 +116,7 @@ public class TransactionHistory extends Fragment {
                             historyList.setAdapter(adapter);
                         }
                     }else {
-                        Snackbar.a(refreshLayout,reportListResponse.message).b();
+                        Snackbar.make(refreshLayout,reportListResponse.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

@@ -117,7 +117,7 @@ public class View_Member extends Fragment {
                             memberList.setAdapter(adapter);
                         }
                     }else {
-                        Snackbar.a(memberRefresh,memberListResponse.message).b();
+                        Snackbar.make(memberRefresh,memberListResponse.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

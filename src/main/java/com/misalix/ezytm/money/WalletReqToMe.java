@@ -187,7 +187,7 @@ public class WalletReqToMe extends Fragment implements ActionCallback {
                             }
                         } else {
                             // show snackbar
-                            Snackbar.a(refreshLayout, listResponse.message).b();
+                            Snackbar.make(refreshLayout, listResponse.message, Snackbar.LENGTH_LONG).show();
                         }
 
                     }

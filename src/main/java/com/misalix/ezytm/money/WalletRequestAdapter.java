@@ -128,7 +128,7 @@ final class WalletRequestAdapter
                                     } else if (callbackStatus.error.equals("0")) {
                                         callback.onActionComplete();
                                     } else {
-                                        Snackbar.a(snackbarAnchor, callbackStatus.message).b();
+                                        Snackbar.make(snackbarAnchor, callbackStatus.message, Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -208,7 +208,7 @@ final class WalletRequestAdapter
                                     } else if (callbackStatus.error.equals("0")) {
                                         callback.onActionComplete();
                                     } else {
-                                        Snackbar.a(snackbarAnchor, callbackStatus.message).b();
+                                        Snackbar.make(snackbarAnchor, callbackStatus.message, Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             }

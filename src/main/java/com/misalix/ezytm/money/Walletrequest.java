@@ -87,15 +87,15 @@ public class Walletrequest extends Fragment {
                 // Checks run in order and only the first missing item is reported.
                 if (paymentMode == null || paymentMode.equals("")){
 
-                    Snackbar.a(frameLayout, "Please select a payment mode!").b();
+                    Snackbar.make(frameLayout, "Please select a payment mode!", Snackbar.LENGTH_LONG).show();
 
                 }else if (memberType == null || memberType.equals("")){
 
-                    Snackbar.a(frameLayout, "Please select anyone requested member type!").b();
+                    Snackbar.make(frameLayout, "Please select anyone requested member type!", Snackbar.LENGTH_LONG).show();
 
                 }else if (amount.equals("") || reference.equals("")){
 
-                    Snackbar.a(frameLayout, "Please all the details!").b();
+                    Snackbar.make(frameLayout, "Please all the details!", Snackbar.LENGTH_LONG).show();
 
                 }else {
 
@@ -209,7 +209,7 @@ public class Walletrequest extends Fragment {
 
                                         } else {
                                             // show snackbar
-                                            Snackbar.a(frameLayout, statusResponse.message).b();
+                                            Snackbar.make(frameLayout, statusResponse.message, Snackbar.LENGTH_LONG).show();
 
                                         }
 
@@ -279,7 +279,7 @@ public class Walletrequest extends Fragment {
                 // Choosing the prompt again clears a mode picked earlier.
                 if (selectedMode.equals("Select Mode")) {
                     paymentMode = null;
-                    Snackbar.a(frameLayout, "Please select a payment mode!").b();
+                    Snackbar.make(frameLayout, "Please select a payment mode!", Snackbar.LENGTH_LONG).show();
                 } else {
                     paymentMode = selectedMode;
 
@@ -454,7 +454,7 @@ public class Walletrequest extends Fragment {
 
                         } else {
                             // show snackbar
-                            Snackbar.a(frameLayout, bankListResponse.message).b();
+                            Snackbar.make(frameLayout, bankListResponse.message, Snackbar.LENGTH_LONG).show();
 
                         }
 

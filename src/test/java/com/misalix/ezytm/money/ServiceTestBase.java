@@ -1,0 +1,96 @@
+package com.misalix.ezytm.money;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stub.WebService;
+
+/**
+ * Starts the web service stand-in with fresh data on loopback for each test and points the app's
+ * AppPaths.domain at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServiceTestBase {
+
+    static final String MASTER = "9000000001", DISTRIBUTOR = "9000000002", RETAILER = "9000000003";
+
+    protected WebService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = WebService.start(0, "stubs/seed.json");
+        AppPaths.domain = "127.0.0.1:" + service.port();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met in 10 s");
+        }
+    }
+
+    /** Logs in through the app's own client and saves what Login saves on success. */
+    static String signIn(String mobile, String password) throws Exception {
+        LoginResponse reply = ApiClient.create2().logincallback(mobile, password).execute().body();
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("user_token", reply.tokenId).putString("user_type", reply.userType).commit();
+        return reply.tokenId;
+    }
+
+    /** Opens the dashboard as the splash does once a token is saved. */
+    static ActivityController<DashBoard> openDashBoard() throws InterruptedException {
+        ActivityController<DashBoard> controller = Robolectric.buildActivity(DashBoard.class).setup();
+        waitFor(() -> controller.get().dashBalance.getText().length() > 0);
+        return controller;
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Whether a shown TextView below root holds exactly the text. */
+    static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the circular-reveal library's ViewAnimationUtils (io.codetail), which no registry
+// serves here: hands on to the platform's circular reveal.
+package io.codetail.animation;
+
+import android.animation.Animator;
+import android.view.View;
+
+public final class ViewAnimationUtils {
+
+    public static Animator createCircularReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
+        return android.view.ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
+    }
+}
