@@ -97,6 +97,13 @@ public final class WebService {
                     "cusmobiloeno", t.get("customerMobile").getAsString(), "dmrbankid", t.get("bankId").getAsInt(),
                     "Beneficiary", t.get("beneficiary").getAsString(), "amount", t.get("amount").getAsDouble()));
         }
+        for (JsonElement e : seed.getAsJsonArray("recharges")) {
+            JsonObject r = e.getAsJsonObject();
+            rows(recharges, r.get("user").getAsInt()).add(row("RechargeID", r.get("id").getAsInt(), "TranscationID", "TXN" + r.get("id").getAsInt(),
+                    "MobileNO", r.get("number").getAsString(), "OrignalOperatorId", r.get("code").getAsString(),
+                    "Operator", r.get("operator").getAsString(), "Amount", r.get("amount").getAsString(),
+                    "Date", r.get("date").getAsString(), "Status", r.get("status").getAsString(), "Medium", "19"));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE, this::handle);
         server.start();
@@ -190,7 +197,8 @@ public final class WebService {
             case "recharge":
                 return recharge(user, form);
             case "rechargehistory":
-                return ok("Recharge history", "REPORT", rows(recharges, user.id));
+                return rows(recharges, user.id).isEmpty() ? fail("No recharge found")
+                        : ok("Recharge history", "REPORT", rows(recharges, user.id));
             case "transactionhistory":
                 return ok("Transaction history", "REPORT", rows(ledger, user.id));
             case "moneytransferhistory":
@@ -264,7 +272,7 @@ public final class WebService {
             }
         }
         if (operator == null) {
-            return fail("Unknown operator code " + form.get("opcode"));
+            return fail(form.get("opcode") == null ? "Operator code is missing" : "Unknown operator code " + form.get("opcode"));
         }
         BigDecimal amount = positive(form.get("amount"));
         if (amount == null) {
