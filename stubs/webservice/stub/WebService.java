@@ -322,6 +322,9 @@ public final class WebService {
     /** Top up (credit) moves money from the user to the member; pull out (debit) the other way. */
     private Map<String, Object> moveToMember(User user, Map<String, String> form, boolean credit) {
         User member = byId(form.get("agent_id"));
+        if (form.get("agent_id") == null) {
+            return fail("Please choose a member");
+        }
         if (member == null || member.upline != user.id) {
             return fail("Agent " + form.get("agent_id") + " is not your member");
         }

@@ -236,6 +236,7 @@ final class WalletRequestAdapter
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.wallet_req_me_item,group,false);
         preferences = activity.getSharedPreferences("data", 0);
         userToken = preferences.getString("user_token",null);
+        snackbarAnchor = (FrameLayout) activity.findViewById(R.id.frame_service);
         return new WalletRequestViewHolder(view);
     }
 

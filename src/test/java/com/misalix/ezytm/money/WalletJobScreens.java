@@ -1,0 +1,140 @@
+package com.misalix.ezytm.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Steps of the wallet, member, report and money-transfer job tests: reach a screen as the app does,
+ * read what it shows. A tall screen lays out several list rows at once.
+ */
+@Config(qualifiers = "h1400dp")
+abstract class WalletJobScreens extends ServiceTestBase {
+
+    static final String EXPIRED = "Your session has expired, please log in again";
+
+    DashBoard dash;
+
+    DashBoard open(String mobile, String password) throws Exception {
+        signIn(mobile, password);
+        return dash = openDashBoard().get();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    /** Screens opened from now on send a token the stand-in does not know. */
+    static void forgetToken() {
+        prefs().edit().putString("user_token", "gone").commit();
+    }
+
+    /** The stand-in starts afresh, so a screen already open holds a token it no longer knows. */
+    void restartService() throws Exception {
+        service.stop();
+        startService();
+    }
+
+    void drawer(int item) {
+        dash.onNavigationItemSelected(dash.navigationView.getMenu().findItem(item));
+        idle();
+    }
+
+    /** Taps a tile of the Service tab's grid. */
+    void tile(int grid, int position) {
+        ((GridView) shown(Services.class).getView().findViewById(grid)).performItemClick(null, position, position);
+        idle();
+    }
+
+    <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Builds the activity that the last tile started, and lets its delayed member list load begin. */
+    @SuppressWarnings("unchecked")
+    Activity started() throws Exception {
+        Intent intent = nextStarted(dash);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity's window shows every text (rows, snackbars). */
+    static void see(Activity activity, String... texts) throws InterruptedException {
+        waitFor(() -> {
+            for (String text : texts) {
+                if (!shows(activity.getWindow().getDecorView(), text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The row of a list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Waits for the success dialog with the service's message. */
+    static void success(String message) throws InterruptedException {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+    }
+
+    /** The "9" path: the auth_error dialog, whose button clears "data" and opens Login. */
+    static void loggedOut(Activity host) throws InterruptedException {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.error_button) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(EXPIRED, ((TextView) d.findViewById(R.id.error)).getText().toString());
+        d.findViewById(R.id.error_button).performClick();
+        assertTrue(prefs().getAll().isEmpty());
+        assertEquals(Login.class.getName(), nextStarted(host).getComponent().getClassName());
+    }
+}
