@@ -71,6 +71,7 @@ public final class WebService {
     private final Map<Integer, List<Map<String, Object>>> transfers = new HashMap<>();
     private final Map<Integer, List<Map<String, Object>>> beneficiaries = new HashMap<>();
     private final List<WalletRequest> walletRequests = new ArrayList<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private int nextId = 1000;
 
     private WebService(int port, String seedFile) throws IOException {
@@ -127,6 +128,7 @@ public final class WebService {
         Map<String, Object> reply;
         byte[] body;
         synchronized (this) {
+            calls.merge(call, 1, Integer::sum);
             reply = answer(call, form);
             body = (reply == null ? "{}" : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         }
@@ -451,6 +453,11 @@ public final class WebService {
     /** Balances of the store, for a caller that checks what a job changed. */
     public synchronized String balance(String mobile) {
         return money(byMobile(mobile).balance);
+    }
+
+    /** How many times a call (e.g. "login") has reached the stand-in. */
+    public synchronized int calls(String call) {
+        return calls.getOrDefault(call, 0);
     }
 
     private User byMobile(String mobile) {
