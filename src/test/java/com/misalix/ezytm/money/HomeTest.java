@@ -81,7 +81,7 @@ public class HomeTest extends ServiceTestBase {
         RechargeHistory history = (RechargeHistory) dashBoard.getSupportFragmentManager().findFragmentById(R.id.home_frame);
         waitFor(() -> history.historyList.getAdapter() != null);
         RecyclerView.Adapter<?> rows = history.historyList.getAdapter();
-        assertEquals(3, rows.getItemCount());
+        assertEquals(6, rows.getItemCount()); // three recharges here and three seeded
         assertEquals("100.00", history.history.get(0).amount);
 
         dashBoard.onBackPressed();
