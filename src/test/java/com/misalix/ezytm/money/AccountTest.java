@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-import stub.WebService;
 
 /** Job 10: My Account shows the profile; a new password logs out, and then it logs in. */
 public class AccountTest extends ServiceTestBase {
@@ -82,14 +81,11 @@ public class AccountTest extends ServiceTestBase {
         waitFor(() -> account.balanceView.getText().toString().equals("900.00")
                 && dashBoard.dashBalance.getText().toString().equals("900.00"));
         // the service restarts and no longer knows the session's token
-        service.stop();
-        service = WebService.start(0, "stubs/seed.json");
-        AppPaths.domain = "127.0.0.1:" + service.port();
+        restartService();
 
         account.passwordField.setText("fresh456");
         account.submitButton.performClick();
-        waitFor(() -> !DashBoardTest.authDialogs().isEmpty());
-        DashBoardTest.authErrorLogsOut(dashBoard);
+        loggedOut(dashBoard);
         assertEquals("0", ApiClient.create2().logincallback(RETAILER, "retail123").execute().body().error);
     }
 }

@@ -113,9 +113,7 @@ public class HistoryTest extends ServiceTestBase {
         for (int item : new int[]{R.id.recharge_history, R.id.trans_history}) {
             dash.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_token", "expired").commit();
             drawer(dash, item);
-            dialogWith(R.id.error_button).findViewById(R.id.error_button).performClick();
-            assertTrue(dash.getSharedPreferences("data", Context.MODE_PRIVATE).getAll().isEmpty());
-            assertEquals(Login.class.getName(), nextStarted(dash).getComponent().getClassName());
+            loggedOut(dash);
         }
     }
 }

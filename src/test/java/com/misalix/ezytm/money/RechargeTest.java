@@ -155,14 +155,8 @@ public class RechargeTest extends ServiceTestBase {
     public void unknownTokenOnRechargeLogsOut() throws Exception {
         DashBoard dash = dashBoard(RETAILER, "retail123");
         Fragment screen = open(dash, PREPAID);
-        int port = service.port();
-        service.stop();
-        service = stub.WebService.start(port, "stubs/seed.json");
+        restartService();
         send(screen, PREPAID, "9876543210", "10");
-        Dialog auth = dialogWith(R.id.error_button);
-        assertEquals("Your session has expired, please log in again", ((TextView) auth.findViewById(R.id.error)).getText().toString());
-        auth.findViewById(R.id.error_button).performClick();
-        assertTrue(dash.getSharedPreferences("data", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertEquals(Login.class.getName(), nextStarted(dash).getComponent().getClassName());
+        loggedOut(dash);
     }
 }

@@ -1,8 +1,11 @@
 package com.misalix.ezytm.money;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +34,7 @@ import stub.WebService;
 public abstract class ServiceTestBase {
 
     static final String MASTER = "9000000001", DISTRIBUTOR = "9000000002", RETAILER = "9000000003";
+    static final String EXPIRED = "Your session has expired, please log in again";
 
     protected WebService service;
 
@@ -42,6 +47,25 @@ public abstract class ServiceTestBase {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** The stand-in starts afresh, so a screen already open holds a token it no longer knows. */
+    void restartService() throws Exception {
+        service.stop();
+        startService();
+    }
+
+    /** The "9" path: the auth_error dialog with the service's message, whose button clears "data" and opens Login. */
+    static void loggedOut(Activity host) throws InterruptedException {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.error_button) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(EXPIRED, ((TextView) d.findViewById(R.id.error)).getText().toString());
+        d.findViewById(R.id.error_button).performClick();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals(Login.class.getName(), nextStarted(host).getComponent().getClassName());
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,13 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -32,8 +29,6 @@ import java.time.Duration;
  */
 @Config(qualifiers = "h1400dp")
 abstract class WalletJobScreens extends ServiceTestBase {
-
-    static final String EXPIRED = "Your session has expired, please log in again";
 
     DashBoard dash;
 
@@ -49,12 +44,6 @@ abstract class WalletJobScreens extends ServiceTestBase {
     /** Screens opened from now on send a token the stand-in does not know. */
     static void forgetToken() {
         prefs().edit().putString("user_token", "gone").commit();
-    }
-
-    /** The stand-in starts afresh, so a screen already open holds a token it no longer knows. */
-    void restartService() throws Exception {
-        service.stop();
-        startService();
     }
 
     void drawer(int item) {
@@ -123,18 +112,5 @@ abstract class WalletJobScreens extends ServiceTestBase {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
         });
-    }
-
-    /** The "9" path: the auth_error dialog, whose button clears "data" and opens Login. */
-    static void loggedOut(Activity host) throws InterruptedException {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.error_button) != null;
-        });
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(EXPIRED, ((TextView) d.findViewById(R.id.error)).getText().toString());
-        d.findViewById(R.id.error_button).performClick();
-        assertTrue(prefs().getAll().isEmpty());
-        assertEquals(Login.class.getName(), nextStarted(host).getComponent().getClassName());
     }
 }
