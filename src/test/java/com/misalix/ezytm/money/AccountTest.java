@@ -41,10 +41,10 @@ public class AccountTest extends ServiceTestBase {
         AlertDialog done = ForgotTest.messageDialog();
         assertEquals("Password changed successfully, please log in again", shadowOf(done).getMessage().toString());
         assertEquals("", account.passwordField.getText().toString());
-        assertFalse(LoginTest.data().getAll().isEmpty());
+        assertFalse(data().getAll().isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(LoginTest.data().getAll().isEmpty());
+        assertTrue(data().getAll().isEmpty());
         assertEquals(Login.class.getName(), LoginTest.opened(dashBoard));
         assertTrue(dashBoard.isFinishing());
 
@@ -53,7 +53,7 @@ public class AccountTest extends ServiceTestBase {
         waitFor(() -> shows(login.getWindow().getDecorView(), "Invalid mobile number or password"));
         assertNull(LoginTest.opened(login));
         LoginTest.logIn(login, DISTRIBUTOR, "fresh456");
-        waitFor(() -> LoginTest.data().contains("user_token"));
+        waitFor(() -> data().contains("user_token"));
         assertEquals(DashBoard.class.getName(), LoginTest.opened(login));
     }
 
@@ -67,7 +67,7 @@ public class AccountTest extends ServiceTestBase {
         assertNull(ForgotTest.messageDialog());
         assertEquals(1, service.calls("changepassword"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertFalse(LoginTest.data().getAll().isEmpty());
+        assertFalse(data().getAll().isEmpty());
         assertFalse(dashBoard.isFinishing());
         assertEquals("0", ApiClient.create2().logincallback(RETAILER, "retail123").execute().body().error);
     }

@@ -3,7 +3,6 @@ package com.misalix.ezytm.money;
 import static com.misalix.ezytm.money.RechargeTest.FIELDS;
 import static com.misalix.ezytm.money.RechargeTest.POSTPAID;
 import static com.misalix.ezytm.money.RechargeTest.PREPAID;
-import static com.misalix.ezytm.money.RechargeTest.dashBoard;
 import static com.misalix.ezytm.money.RechargeTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

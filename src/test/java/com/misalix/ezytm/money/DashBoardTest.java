@@ -84,7 +84,7 @@ public class DashBoardTest extends ServiceTestBase {
         signIn(RETAILER, "retail123");
         DashBoard dashBoard = openDashBoard().get();
         assertTrue(shadowOf(dashBoard).clickMenuItem(R.id.logout));
-        assertTrue(LoginTest.data().getAll().isEmpty());
+        assertTrue(data().getAll().isEmpty());
         assertEquals(Login.class.getName(), LoginTest.opened(dashBoard));
         assertTrue(dashBoard.isFinishing());
     }
@@ -107,16 +107,16 @@ public class DashBoardTest extends ServiceTestBase {
             assertEquals("Your session has expired, please log in again",
                     ((TextView) d.findViewById(R.id.error)).getText().toString());
         }
-        assertFalse(LoginTest.data().getAll().isEmpty());
+        assertFalse(data().getAll().isEmpty());
         authDialogs().get(0).findViewById(R.id.error_button).performClick();
-        assertTrue(LoginTest.data().getAll().isEmpty());
+        assertTrue(data().getAll().isEmpty());
         assertEquals(Login.class.getName(), LoginTest.opened(activity));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void unknownTokenShowsAuthErrorWhoseButtonLogsOut() throws Exception {
-        LoginTest.data().edit().putString("user_token", "stale").putString("user_type", "Retailer").commit();
+        data().edit().putString("user_token", "stale").putString("user_type", "Retailer").commit();
         DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
         waitFor(() -> shows(dashBoard.getWindow().getDecorView(), "Your session has expired, please log in again"));
         assertEquals("", dashBoard.dashBalance.getText().toString());

@@ -1,7 +1,6 @@
 package com.misalix.ezytm.money;
 
 import static com.misalix.ezytm.money.RechargeTest.PREPAID;
-import static com.misalix.ezytm.money.RechargeTest.dashBoard;
 import static com.misalix.ezytm.money.RechargeTest.dialogWith;
 import static com.misalix.ezytm.money.RechargeTest.open;
 import static com.misalix.ezytm.money.RechargeTest.seesSnackbar;
@@ -9,8 +8,6 @@ import static com.misalix.ezytm.money.RechargeTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +19,6 @@ import java.util.List;
 
 /** Jobs 16 and 17: Recharge History (drawer, Home's "history") and Transaction History (drawer). */
 public class HistoryTest extends ServiceTestBase {
-
-    static void drawer(DashBoard dash, int item) {
-        ((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        dash.getSupportFragmentManager().executePendingTransactions();
-    }
 
     /** Each row of the list below root, as its adapter binds it (the screen is too short to lay out all). */
     static List<View> rows(View root) throws Exception {
@@ -111,7 +103,7 @@ public class HistoryTest extends ServiceTestBase {
     public void unknownTokenOnReportsLogsOut() throws Exception {
         DashBoard dash = dashBoard(RETAILER, "retail123");
         for (int item : new int[]{R.id.recharge_history, R.id.trans_history}) {
-            dash.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("user_token", "expired").commit();
+            forgetToken();
             drawer(dash, item);
             loggedOut(dash);
         }

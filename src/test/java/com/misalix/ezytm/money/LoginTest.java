@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -17,7 +15,6 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 to 4: company contact, log in, show / hide password, all on the Login screen. */
 public class LoginTest extends ServiceTestBase {
@@ -43,10 +40,6 @@ public class LoginTest extends ServiceTestBase {
             }
         }
         return null;
-    }
-
-    static SharedPreferences data() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,11 +24,6 @@ public class RechargeTest extends ServiceTestBase {
     static final int PREPAID = 0, DTH = 1, DATA_CARD = 2, POSTPAID = 3;
     static final int[][] FIELDS = {{R.id.prepaid_edit_number, R.id.prepaid_amount}, {R.id.dth_number, R.id.dth_amount},
             {R.id.datacard_number, R.id.datacard_amount}, {R.id.postpaid_number, R.id.postpaid_amount}};
-
-    static DashBoard dashBoard(String mobile, String password) throws Exception {
-        signIn(mobile, password);
-        return openDashBoard().get();
-    }
 
     /** Taps a tile of a Service grid and returns what then shows in the Service frame. */
     static Fragment tap(DashBoard dash, int grid, int tile) {
@@ -110,7 +103,7 @@ public class RechargeTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         send(screen, DATA_CARD, "8800112233", "50");
         dialogWith(R.id.response);
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).getString("user_token", null);
+        String token = data().getString("user_token", null);
         RechargeHistoryItem row = ApiClient.create2().recharge_history_callback(token).execute().body().reports.get(0);
         assertEquals("ADC 8800112233 50.00", row.originalOperatorId + " " + row.mobileNo + " " + row.amount);
     }

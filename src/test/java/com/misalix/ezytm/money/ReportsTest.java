@@ -14,7 +14,7 @@ public class ReportsTest extends WalletJobScreens {
     @Test
     public void moneyTransferReportShowsRemittances() throws Exception {
         open(RETAILER, "retail123");
-        drawer(R.id.money_transfer);
+        drawer(dash, R.id.money_transfer);
         see(dash, "DMR1001", "Sunil Kumar", "9811111111", "1500.0", "SUCCESS", "DMR1002", "Anita Shah", "PENDING");
         assertEquals("Money Transfer Report", DashBoard.titleText.getText().toString());
     }
@@ -55,9 +55,9 @@ public class ReportsTest extends WalletJobScreens {
         api.top_up_callback(token, "3", "200").execute();
         api.pul_out_callback(token, "3", "50").execute();
         open(DISTRIBUTOR, "dist123");
-        drawer(R.id.credit_list);
+        drawer(dash, R.id.credit_list);
         see(dash, "Ravi Retailer", "9000000003", "200.00", "Credit", "1200.00");
-        drawer(R.id.debit_list);
+        drawer(dash, R.id.debit_list);
         see(dash, "50.00", "Debit", "1150.00");
         assertEquals(1, shown(DebitWalletHistory.class).recyclerView.getChildCount());
     }
@@ -67,7 +67,7 @@ public class ReportsTest extends WalletJobScreens {
         for (int item : new int[]{R.id.money_transfer, R.id.fund_list, R.id.credit_list, R.id.debit_list}) {
             open(RETAILER, "retail123");
             forgetToken();
-            drawer(item);
+            drawer(dash, item);
             loggedOut(dash);
         }
     }

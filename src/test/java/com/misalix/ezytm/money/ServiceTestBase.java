@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,8 +66,28 @@ public abstract class ServiceTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(EXPIRED, ((TextView) d.findViewById(R.id.error)).getText().toString());
         d.findViewById(R.id.error_button).performClick();
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(data().getAll().isEmpty());
         assertEquals(Login.class.getName(), nextStarted(host).getComponent().getClassName());
+    }
+
+    static SharedPreferences data() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    /** Screens opened from now on send a token the stand-in does not know. */
+    static void forgetToken() {
+        data().edit().putString("user_token", "gone").commit();
+    }
+
+    static DashBoard dashBoard(String mobile, String password) throws Exception {
+        signIn(mobile, password);
+        return openDashBoard().get();
+    }
+
+    /** Picks a drawer item as the user does. */
+    static void drawer(DashBoard dash, int item) {
+        ((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        dash.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
@@ -83,7 +105,7 @@ public abstract class ServiceTestBase {
     /** Logs in through the app's own client and saves what Login saves on success. */
     static String signIn(String mobile, String password) throws Exception {
         LoginResponse reply = ApiClient.create2().logincallback(mobile, password).execute().body();
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+        data().edit()
                 .putString("user_token", reply.tokenId).putString("user_type", reply.userType).commit();
         return reply.tokenId;
     }

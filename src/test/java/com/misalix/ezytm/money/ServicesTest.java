@@ -1,6 +1,5 @@
 package com.misalix.ezytm.money;
 
-import static com.misalix.ezytm.money.RechargeTest.dashBoard;
 import static com.misalix.ezytm.money.RechargeTest.seesSnackbar;
 import static com.misalix.ezytm.money.RechargeTest.spinnerText;
 import static com.misalix.ezytm.money.RechargeTest.tap;

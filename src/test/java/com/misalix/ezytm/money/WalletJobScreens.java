@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,22 +30,7 @@ abstract class WalletJobScreens extends ServiceTestBase {
     DashBoard dash;
 
     DashBoard open(String mobile, String password) throws Exception {
-        signIn(mobile, password);
-        return dash = openDashBoard().get();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
-    }
-
-    /** Screens opened from now on send a token the stand-in does not know. */
-    static void forgetToken() {
-        prefs().edit().putString("user_token", "gone").commit();
-    }
-
-    void drawer(int item) {
-        dash.onNavigationItemSelected(dash.navigationView.getMenu().findItem(item));
-        idle();
+        return dash = dashBoard(mobile, password);
     }
 
     /** Taps a tile of the Service tab's grid. */

@@ -43,7 +43,7 @@ public class WalletRequestTest extends WalletJobScreens {
         fill(form, 3, "700", "UTR77");
         form.submitButton.performClick();
         success("Wallet request of Rs 700.00 sent to Distributor");
-        drawer(R.id.fund_list);
+        drawer(dash, R.id.fund_list);
         see(dash, "UTR77", "HDFC Bank", "Online Transfer(IMPS/NEFT/RTGS)", "Pending");
 
         open(DISTRIBUTOR, "dist123");
