@@ -57,6 +57,20 @@ public abstract class ServiceTestBase {
         startService();
     }
 
+    /** Replies from now on carry an HTTP error status (404) and no body. */
+    void httpErrors() {
+        AppPaths.domain = "127.0.0.1:" + service.port() + "/none";
+    }
+
+    /** Waits until the stand-in has answered the call count times, then runs the main looper a while so the reply reaches the app. */
+    void replied(String call, int count) throws InterruptedException {
+        waitFor(() -> service.calls(call) >= count);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The "9" path: the auth_error dialog with the service's message, whose button clears "data" and opens Login. */
     static void loggedOut(Activity host) throws InterruptedException {
         waitFor(() -> {
