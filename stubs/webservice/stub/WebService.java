@@ -199,8 +199,7 @@ public final class WebService {
             case "recharge":
                 return recharge(user, form);
             case "rechargehistory":
-                return rows(recharges, user.id).isEmpty() ? fail("No recharge found")
-                        : ok("Recharge history", "REPORT", rows(recharges, user.id));
+                return ok("Recharge history", "REPORT", rows(recharges, user.id));
             case "transactionhistory":
                 return ok("Transaction history", "REPORT", rows(ledger, user.id));
             case "moneytransferhistory":

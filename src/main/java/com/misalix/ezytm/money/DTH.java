@@ -95,9 +95,8 @@ public class DTH extends Fragment {
                     rechargeResponseCall.enqueue(new Callback<StatusResponse>() {
                         @Override
                         public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                            // dismiss() is used here, while the operator load uses hide(), so that
-                            // dialog is never released.
                             dialog.dismiss();
+                            if (getActivity() == null) return;
                             if(response.isSuccessful()){
                                 StatusResponse responseObj =response.body();
                                 // Status "9" means the session is rejected. The only way out is
@@ -174,6 +173,7 @@ public class DTH extends Fragment {
                         @Override
                         public void onFailure(Call<StatusResponse> call, Throwable t) {
                             dialog.dismiss();
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
                         }
                     });
@@ -192,7 +192,8 @@ public class DTH extends Fragment {
         call.enqueue(new Callback<BaseOperatorCode>() {
             @Override
             public void onResponse(Call<BaseOperatorCode> call, Response<BaseOperatorCode> response) {
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 if(response.isSuccessful()){
                     BaseOperatorCode resObj = response.body();
                     if (resObj.status.equals("9")) {
@@ -257,7 +258,8 @@ public class DTH extends Fragment {
 
             @Override
             public void onFailure(Call<BaseOperatorCode> call, Throwable t) {
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
             }
         });

@@ -127,6 +127,7 @@ public class DataCard extends Fragment {
                         @Override
                         public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                             progressDialog.dismiss();
+                            if (getActivity() == null) return;
                             // A response that is not a success only dismisses the progress dialog
                             // and shows no message.
                             if (response.isSuccessful()) {
@@ -153,6 +154,7 @@ public class DataCard extends Fragment {
 
                                             Intent intent = new Intent(getActivity(), Login.class);
                                             startActivity(intent);
+                                            dialog.dismiss();
                                             getActivity().finish();
                                         }
                                     });
@@ -213,6 +215,7 @@ public class DataCard extends Fragment {
                         @Override
                         public void onFailure(Call<StatusResponse> call, Throwable t) {
                             progressDialog.dismiss();
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -223,7 +226,7 @@ public class DataCard extends Fragment {
 
 
         // The operator list is requested each time the view is created. The progress dialog is
-        // hidden, not dismissed, when the call ends.
+        // dismissed when the call ends.
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage("Please wait...");
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -233,7 +236,8 @@ public class DataCard extends Fragment {
             @Override
             public void onResponse(Call<BaseOperator> call, Response<BaseOperator> response) {
 
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     final BaseOperator baseOperator = response.body();
 
@@ -300,7 +304,8 @@ public class DataCard extends Fragment {
 
             @Override
             public void onFailure(Call<BaseOperator> call, Throwable t) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
+                if (getActivity() == null) return;
                 // Any failure shows the same timeout text.
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }

@@ -64,7 +64,8 @@ public class Electricity extends Fragment {
         ApiClient.create2().electric_spinner_callback(token,"ELECTRICITY").enqueue(new Callback<OperatorListResponse>() {
             @Override
             public void onResponse(Call<OperatorListResponse> call, Response<OperatorListResponse> response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     OperatorListResponse statusResponse1 = response.body();
                     if (statusResponse1.error.equals("9")) {
@@ -86,6 +87,7 @@ public class Electricity extends Fragment {
                                 editor1.commit();
                                 Intent i = new Intent(getActivity(), Login.class);
                                 startActivity(i);
+                                auth_error_dialog.dismiss();
                                 getActivity().finish();
                             }
                         });
@@ -124,7 +126,8 @@ public class Electricity extends Fragment {
 
             @Override
             public void onFailure(Call<OperatorListResponse> call, Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

@@ -70,7 +70,7 @@ public class Insurance extends Fragment {
         animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.swing);
         animationLayout.startAnimation(animation);
 
-        // The dialog blocks outside touches until either callback hides it.
+        // The dialog blocks outside touches until either callback dismisses it.
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Please wait...");
         progress.setCanceledOnTouchOutside(false);
@@ -80,7 +80,8 @@ public class Insurance extends Fragment {
         call.enqueue(new Callback<OperatorResponse>() {
             @Override
             public void onResponse(Call<OperatorResponse> call, Response<OperatorResponse> response) {
-                progress.hide();
+                progress.dismiss();
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     OperatorResponse r = response.body();
 
@@ -154,7 +155,8 @@ public class Insurance extends Fragment {
             @Override
             public void onFailure(Call<OperatorResponse> call, Throwable t) {
                 // Any transport failure is reported as a timeout, whatever the cause.
-                progress.hide();
+                progress.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

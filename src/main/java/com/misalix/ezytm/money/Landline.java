@@ -68,7 +68,7 @@ public class Landline extends Fragment {
         animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.swing);
         animationLayout.startAnimation(animation);
 
-        // A blocking progress dialog stays up until a callback hides it.
+        // A blocking progress dialog stays up until a callback dismisses it.
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Please wait...");
         progress.setCanceledOnTouchOutside(false);
@@ -79,7 +79,8 @@ public class Landline extends Fragment {
         call.enqueue(new Callback<OperatorBankResponse>() {
             @Override
             public void onResponse(Call<OperatorBankResponse> call, Response<OperatorBankResponse> response) {
-                progress.hide();
+                progress.dismiss();
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     OperatorBankResponse r = response.body();
 
@@ -150,8 +151,9 @@ public class Landline extends Fragment {
 
             @Override
             public void onFailure(Call<OperatorBankResponse> call, Throwable t) {
-                // Failure only hides the progress dialog and shows a generic timeout toast.
-                progress.hide();
+                // Failure only dismisses the progress dialog and shows a generic timeout toast.
+                progress.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

@@ -106,8 +106,8 @@ final class OperatorSpinnerAdapter extends BaseAdapter{
         View v = this.inflater.inflate(R.layout.spin_item, null);
         this.imageView = (ImageView) v.findViewById(R.id.spinimg);
         this.textView = (TextView) v.findViewById(R.id.spintxt);
-        // imageUrl is only set when the item has an image, so an item without one shows the last
-        // row's image, not the default icon.
+        // imageUrl is only set when the item has an image, so an item without one shows the default icon.
+        this.imageUrl = null;
         if (this.spinnerInfos != null) {
             OperatorSpinnerInfo operatorSpinnerInfo = this.spinnerInfos.get(position);
             if (operatorSpinnerInfo.operatorImage != null) {

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -141,8 +143,8 @@ public class Postpaid extends Fragment {
                                 @Override
                                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
 
-                                    // Uses dismiss() here, while the other callbacks use hide().
                                     progressDialog.dismiss();
+                                    if (getActivity() == null) return;
                                     if (response.isSuccessful()){
 
                                         StatusResponse result = response.body();
@@ -245,6 +247,7 @@ public class Postpaid extends Fragment {
                                 @Override
                                 public void onFailure(Call<StatusResponse> call, Throwable t) {
                                     progressDialog.dismiss();
+                                    if (getActivity() == null) return;
                                     Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
 
                                 }
@@ -262,7 +265,8 @@ public class Postpaid extends Fragment {
                 .enqueue(new Callback<OperatorPlanResponse>() {
                     @Override
                     public void onResponse(Call<OperatorPlanResponse> call, Response<OperatorPlanResponse> response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()){
                             OperatorPlanResponse result= response.body();
                             String status=result.error;
@@ -344,7 +348,8 @@ public class Postpaid extends Fragment {
 
                     @Override
                     public void onFailure(Call<OperatorPlanResponse> call, Throwable t) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Any network or parsing failure shows the same timeout text, and the
                         // spinner stays empty.
@@ -370,14 +375,18 @@ public class Postpaid extends Fragment {
                     int columnIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
                     String id = cursor.getString(columnIndex);
                     ContentResolver cr = getActivity().getContentResolver();
+                    // Without READ_CONTACTS the phone rows can't be read and the field stays as it is.
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
                     // Finds the phone rows for the chosen contact by its _ID.
                     Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-                    phones.moveToFirst();
-                    // "data1" is the column name behind Phone.NUMBER. Only the first number is
-                    // used, in its stored format. With spaces or a country prefix it will not be
-                    // 10 characters, so the length check at submit rejects it.
-                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
-                    numberField.setText(cNumber);
+                    if (phones.moveToFirst()) {
+                        // "data1" is the column name behind Phone.NUMBER. Only the first number is
+                        // used, in its stored format. With spaces or a country prefix it will not be
+                        // 10 characters, so the length check at submit rejects it.
+                        String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                        numberField.setText(cNumber);
+                    }
+                    phones.close();
                 }
             }
         }

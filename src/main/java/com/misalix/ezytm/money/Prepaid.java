@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -81,13 +83,15 @@ public class Prepaid extends Fragment
 
                 // Narrows the phone rows to the picked contact by concatenating its _ID into the
                 // selection. Only the first matching number is used, even when the contact has
-                // several.
+                // several. Without READ_CONTACTS the phone rows can't be read and the field stays as it is.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
                 Cursor pCur = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = "+contactId, null, null);
-                // The moveToFirst result is ignored here. A contact with no phone rows leaves the
-                // cursor before the first row, so the getString call that follows would fail.
-                pCur.moveToFirst();
-                String  contactNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                numberField.setText(contactNumber);
+                // A contact with no phone rows leaves the field as it is.
+                if (pCur.moveToFirst()) {
+                    String  contactNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    numberField.setText(contactNumber);
+                }
+                pCur.close();
             }
         }
     }
@@ -166,6 +170,7 @@ public class Prepaid extends Fragment
                             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
 
                                 progressDialog.dismiss();
+                                if (getActivity() == null) return;
                                 if(response.isSuccessful())
                                 {
                                     StatusResponse rechargeStatus = response.body();
@@ -260,6 +265,7 @@ public class Prepaid extends Fragment
                             public void onFailure(Call<StatusResponse> call, Throwable t) {
 
                                 progressDialog.dismiss();
+                                if (getActivity() == null) return;
                                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -283,9 +289,8 @@ public class Prepaid extends Fragment
             @Override
             public void onResponse(Call<OperatorRechargeResponse> call, Response<OperatorRechargeResponse> response) {
 
-                // hide() keeps the dialog attached to its window, whereas the recharge flow calls
-                // dismiss().
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 if(response.isSuccessful()) {
                     OperatorRechargeResponse result = response.body();
 
@@ -365,7 +370,8 @@ public class Prepaid extends Fragment
             @Override
             public void onFailure(Call<OperatorRechargeResponse> call, Throwable t) {
 
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

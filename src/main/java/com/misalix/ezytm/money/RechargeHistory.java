@@ -85,7 +85,8 @@ public class RechargeHistory extends Fragment {
         ApiClient.create2().recharge_history_callback(token).enqueue(new Callback<ReportResponse2>() {
             @Override
             public void onResponse(Call<ReportResponse2> call, Response<ReportResponse2> response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // This stops the swipe indicator before the response status is checked, so it also
                 // stops on HTTP errors. Non-2xx replies otherwise show nothing.
                 refreshLayout.setRefreshing(false);
@@ -128,10 +129,8 @@ public class RechargeHistory extends Fragment {
                             history =  reportResponse2.reports;
                             if(history != null)
                             {
-                                // This assumes a non-empty list. A null list is guarded above, but
-                                // an empty "reports" array makes get(0) throw before the adapter
-                                // is set.
-                                lastRechargeId = history.get(0).amount;
+                                // An empty "reports" array keeps the last recharge shown on Home.
+                                if (!history.isEmpty()) lastRechargeId = history.get(0).amount;
 
                                 // A fresh adapter is built on every successful load, so each
                                 // refresh replaces the whole list instead of appending to it.
@@ -149,8 +148,9 @@ public class RechargeHistory extends Fragment {
             @Override
             public void onFailure(Call<ReportResponse2> call, Throwable t) {
 
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 refreshLayout.setRefreshing(false);
-                progressDialog.hide();
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

@@ -72,7 +72,7 @@ final class RechargeHistoryAdapter extends RecyclerView.Adapter {
 
 
         // Only the upper-case and capitalised spellings are matched, so "success" falls to the
-        // else branch. A null status throws here.
+        // else branch, which clears the recycled row's colours. A null status throws here.
         if (item3.status.equals("SUCCESS") || item3.status.equals("Success")) {
             mViewHolder.amountLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.green_balance));
             mViewHolder.statusView.setText(item3.status);
@@ -94,7 +94,9 @@ final class RechargeHistoryAdapter extends RecyclerView.Adapter {
             mViewHolder.statusView.setTextColor(Color.parseColor("#FF4500"));
 
         } else {
+            mViewHolder.amountLayout.setBackground(null);
             mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setTextColor(Color.parseColor("#000000"));
         }
 
     }

@@ -3,18 +3,21 @@ package com.misalix.ezytm.money;
 import static com.misalix.ezytm.money.RechargeTest.PREPAID;
 import static com.misalix.ezytm.money.RechargeTest.dialogWith;
 import static com.misalix.ezytm.money.RechargeTest.open;
-import static com.misalix.ezytm.money.RechargeTest.seesSnackbar;
 import static com.misalix.ezytm.money.RechargeTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 16 and 17: Recharge History (drawer, Home's "history") and Transaction History (drawer). */
@@ -81,10 +84,24 @@ public class HistoryTest extends ServiceTestBase {
     }
 
     @Test
-    public void userWithoutRechargesSeesTheServiceMessage() throws Exception {
+    public void userWithoutRechargesSeesAnEmptyList() throws Exception {
         DashBoard dash = dashBoard(DISTRIBUTOR, "dist123");
         drawer(dash, R.id.recharge_history);
-        seesSnackbar(dash, "No recharge found");
+        assertTrue(rows(dash.findViewById(R.id.dashboard_frame)).isEmpty());
+    }
+
+    @Test
+    public void unmatchedStatusClearsTheRecycledRowColours() {
+        RechargeHistoryItem success = new RechargeHistoryItem(), other = new RechargeHistoryItem();
+        success.rechargeId = other.rechargeId = 1;
+        success.status = "SUCCESS";
+        other.status = "pending";
+        RechargeHistoryAdapter adapter = new RechargeHistoryAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(success, other)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(0xff000000, ((TextView) holder.itemView.findViewById(R.id.text_status)).getCurrentTextColor());
+        assertNull(holder.itemView.findViewById(R.id.linear_amount).getBackground());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 12-15: Prepaid, DTH, Data Card and Postpaid recharge, opened from the retailer's Service tiles. */
 public class RechargeTest extends ServiceTestBase {
@@ -142,6 +146,42 @@ public class RechargeTest extends ServiceTestBase {
         send(tap(dash, R.id.service_grid, PREPAID), PREPAID, "9876543210", "10");
         seesSnackbar(dash, "Operator code is missing");
         assertEquals("1000.00", service.balance(RETAILER));
+    }
+
+    @Test
+    public void operatorWithoutImageShowsTheDefaultIcon() {
+        OperatorInfo withImage = new OperatorInfo(), without = new OperatorInfo();
+        withImage.operatorImage = "~/images/airtel.png";
+        OperatorSpinnerAdapter adapter = new OperatorSpinnerAdapter(RuntimeEnvironment.getApplication(), null, null, null,
+                new ArrayList<>(Arrays.asList(withImage, without)), null, null, null);
+        adapter.getView(0, null, null);
+        adapter.getView(1, null, null);
+        assertNull(adapter.imageUrl);
+    }
+
+    /** The user leaves each recharge and bill screen and Recharge History before its reply arrives, which then changes nothing. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        DashBoard dash = dashBoard(RETAILER, "retail123");
+        int operators = 0;
+        for (int tile = PREPAID; tile <= POSTPAID; tile++) {
+            tap(dash, R.id.service_grid, tile);
+            leave(dash, R.id.frame_service);
+            replied("operators", ++operators);
+            send(open(dash, tile), tile, "9876543210", "10");
+            operators++;
+            leave(dash, R.id.frame_service);
+            replied("recharge", tile + 1);
+        }
+        for (Fragment bill : new Fragment[]{new Electricity(), new Landline(), new Insurance()}) {
+            dash.getSupportFragmentManager().beginTransaction().replace(R.id.dashboard_frame, bill).commitNow();
+            leave(dash, R.id.dashboard_frame);
+            replied("operators", ++operators);
+        }
+        drawer(dash, R.id.recharge_history);
+        leave(dash, R.id.dashboard_frame);
+        replied("rechargehistory", 1);
+        assertEquals("960.00", service.balance(RETAILER));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +103,14 @@ public abstract class ServiceTestBase {
     static void drawer(DashBoard dash, int item) {
         ((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         dash.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The user leaves the screen shown in the frame: Back where it is on the back stack, else another screen takes the frame. */
+    static void leave(DashBoard dash, int frame) {
+        FragmentManager manager = dash.getSupportFragmentManager();
+        if (!manager.popBackStackImmediate()) {
+            manager.beginTransaction().remove(manager.findFragmentById(frame)).commitNow();
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
