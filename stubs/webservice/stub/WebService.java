@@ -172,9 +172,10 @@ public final class WebService {
     private Map<String, Object> answer(String call, Map<String, String> form) {
         switch (call) {
             case "contact":
-                return ok("Company details", "CONTACT", Collections.singletonList(row("CompanyName", company.get("name").getAsString(),
+                return ok("Company details", "CONTACT", !company.has("name") ? Collections.emptyList()
+                        : Collections.singletonList(row("CompanyName", company.get("name").getAsString(),
                         "phon", company.get("phone").getAsString(), "officeAddress", company.get("address").getAsString(),
-                        "Email", company.get("email").getAsString())));
+                        "Email", company.has("email") ? company.get("email").getAsString() : null)));
             case "login":
                 return login(form.get("mobile"), form.get("password"));
             case "forgot":

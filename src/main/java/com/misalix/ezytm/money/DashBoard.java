@@ -341,8 +341,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     /**
-     * Back first closes an open drawer. Otherwise it restores the title of the last selected tab
-     * and shows the pager again in place of dashboard_frame.
+     * Back first closes an open drawer, and leaves the screen when the pager shows with nothing to
+     * pop. Otherwise it restores the title of the last selected tab and shows the pager again in
+     * place of dashboard_frame.
      */
     @Override
     public void onBackPressed() {
@@ -350,6 +351,8 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && viewPager.getVisibility() == View.VISIBLE) {
+            super.onBackPressed();
         } else {
 
             if (tabPosition == 0) {

@@ -61,14 +61,14 @@ public class Forgot extends AppCompatActivity {
                 ApiClient.create2().forgot_callback(phone).enqueue(new Callback<StatusResponse2>() {
                     @Override
                     public void onResponse(Call<StatusResponse2> call, final Response<StatusResponse2> response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // The number is cleared on every reply, so after an error the user must
                         // type it again.
                         phoneEdit.getText().clear();
                         if (response.isSuccessful()) {
                             final StatusResponse2 statusResponse = response.body();
                             if (statusResponse.error.equals("0")) {
-                                AlertDialog bankdialog = new AlertDialog.Builder(Forgot.this).create();
+                                final AlertDialog bankdialog = new AlertDialog.Builder(Forgot.this).create();
                                 bankdialog.setTitle("Message !");
                                 bankdialog.setMessage(statusResponse.message);
                                 bankdialog.setIcon(R.drawable.success);
@@ -76,13 +76,13 @@ public class Forgot extends AppCompatActivity {
                                 bankdialog.setCanceledOnTouchOutside(false);
                                 bankdialog.getWindow().getAttributes().windowAnimations = R.style.successDialog;
                                 bankdialog.show();
-                                // After 1.8 s this opens Login and finishes, leaving the success
-                                // dialog on screen during that time.
+                                // After 1.8 s this closes the success dialog, opens Login and finishes.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(Forgot.this, Login.class);
                                         startActivity(i);
+                                        bankdialog.dismiss();
                                         finish();
                                     }
                                 }, 1800);
@@ -96,7 +96,7 @@ public class Forgot extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<StatusResponse2> call, Throwable t) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(Forgot.this, "Connection Time OUT!", Toast.LENGTH_LONG).show();
 
                     }

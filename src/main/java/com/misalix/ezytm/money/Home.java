@@ -55,11 +55,10 @@ public class Home extends Fragment {
         response.enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                progress.hide();
+                progress.dismiss();
                 swipeRefresh.setRefreshing(false);
-                // Only the response object is checked for null here. The body is read on every
-                // branch without a success check.
-                if (response != null) {
+                // An HTTP error status has no body and shows nothing.
+                if (response.body() != null) {
                     // Code "0" means success, "9" means an auth failure that forces logout, and
                     // anything else shows the message.
                     if (response.body().error.equals("0")) {
@@ -100,7 +99,7 @@ public class Home extends Fragment {
             @Override
             public void onFailure(Call<ProfileResponse> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
-                progress.hide();
+                progress.dismiss();
                 Snackbar.make(frameLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
             }
         });

@@ -100,27 +100,25 @@ public class Login extends AppCompatActivity {
         progressDialog.show();
 
         // The contact lookup runs on every open of this screen, before any login, and the dialog
-        // stays up until a callback hides it.
+        // stays up until a callback dismisses it.
         ApiInterface accountService = ApiClient.create2();
         Call<CompanyResponse> company=accountService.contact_callback();
 
         company.enqueue(new Callback<CompanyResponse>() {
             @Override
             public void onResponse(Call<CompanyResponse> call, Response<CompanyResponse> response) {
-                progressDialog.hide();
-                if (response != null) {
+                progressDialog.dismiss();
+                if (response.body() != null) {
                     // Any error code other than "0" is shown to the user as the raw error string.
                     if (response.body().error.equals("0")) {
                         companyDetails = response.body().companies;
-                        // Reads index 0 without a size check, so an empty company list throws
-                        // here.
+                        // An empty company list leaves the fields as they are.
+                        if (companyDetails.isEmpty()) return;
                         CompanyInfo ci = companyDetails.get(0);
                         companyText.setText(ci.companyName.toString());
                         phoneText.setText(ci.phone.toString());
                         placeText.setText(ci.officeAddress.toString());
-                        // The check is on the result of toString(), so a null email throws before
-                        // the comparison is reached.
-                        if (ci.email.toString() != null) {
+                        if (ci.email != null) {
                             emailText.setText(ci.email.toString());
                         }
                     } else {
@@ -130,7 +128,7 @@ public class Login extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<CompanyResponse> call, Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Snackbar.make(loginLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
             }
         });
@@ -201,7 +199,7 @@ public class Login extends AppCompatActivity {
                                                    account.enqueue(new Callback<LoginResponse>() {
                                                        @Override
                                                        public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                                                           if (response != null) {
+                                                           if (response.body() != null) {
                                                                if (response.body().error.equals("0")) {
                                                                    // These keys are what MainActivity and the report
                                                                    // screen read; the splash screen sends the user to
@@ -228,6 +226,9 @@ public class Login extends AppCompatActivity {
                                                                    progressDialog.hide();
                                                                    Snackbar.make(loginLayout, response.body().message, Snackbar.LENGTH_LONG).show();
                                                                }
+                                                           } else {
+                                                               progressDialog.dismiss();
+                                                               Snackbar.make(loginLayout, "Connection Time OUT!", Snackbar.LENGTH_LONG).show();
                                                            }
                                                        }
 

@@ -25,6 +25,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
     RevealFrameLayout revealLayout;
     SharedPreferences prefs;
     String userToken;
+    Handler mainHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         splashImage = (ImageView) findViewById(R.id.amb);
         revealLayout = (RevealFrameLayout) findViewById(R.id.root_layout);
 
-        Handler mainHandler = new Handler();
+        mainHandler = new Handler();
 
         // Below Lollipop a library reveal runs on the image. Its size is read during onCreate,
         // before layout, so the centre and radius come out as 0.
@@ -60,9 +61,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             anim.start();
         }
 
-        // Skipped on recreation such as rotation, so on Lollipop and later a recreated splash
-        // never schedules navigation.
-        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // Runs again on recreation such as rotation; the destroyed splash's navigation is removed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Navigates 500 ms sooner (1500 ms), while the 4000 ms reveal is still running.
             mainHandler.postDelayed(this, APP_INTRO_DELAY - 500);
 
@@ -97,6 +97,12 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                 });
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainHandler.removeCallbacks(this);
     }
 
     /**

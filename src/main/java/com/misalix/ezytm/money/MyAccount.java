@@ -95,7 +95,7 @@ public class MyAccount extends Fragment{
                                 // Runs before any branch, so the progress dialog closes and the
                                 // field empties whatever the outcome. Non-2xx responses end here
                                 // with no message.
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 passwordField.getText().clear();
                                 if (response.isSuccessful()) {
 
@@ -168,6 +168,9 @@ public class MyAccount extends Fragment{
                                                 editor.clear();
                                                 editor.apply();
                                                 editor.commit();
+                                                // A screen left in the meantime has no activity to leave.
+                                                if (getActivity() == null) return;
+                                                alertDialog.dismiss();
                                                 Intent intent = new Intent(MyAccount.this.getActivity(),Login.class);
                                                 startActivity(intent);
                                                 MyAccount.this.getActivity().finish();
@@ -193,7 +196,7 @@ public class MyAccount extends Fragment{
                             @Override
                             public void onFailure(Call<StatusResponse2> call, Throwable t) {
                                 // Any transport or parsing failure shows the same timeout text.
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
                             }
                         });
@@ -204,7 +207,7 @@ public class MyAccount extends Fragment{
         return v;
     }
     /**
-     * Each call creates and shows a new progress dialog, and both callbacks hide it. Only a
+     * Each call creates and shows a new progress dialog, and both callbacks dismiss it. Only a
      * response with a body is acted on.
      */
     private void loadProfile() {
@@ -215,7 +218,7 @@ public class MyAccount extends Fragment{
                 .enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         refreshLayout.setRefreshing(false);
                         // Retrofit gives a null body for non-2xx responses, so only a successful
                         // response with a body reaches the status checks.
@@ -288,7 +291,7 @@ public class MyAccount extends Fragment{
                     public void onFailure(Call<ProfileResponse> call, Throwable t) {
                         // On failure the spinner is stopped too, so a pull-to-refresh does not
                         // keep spinning.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         refreshLayout.setRefreshing(false);
                         Snackbar.make(profileFrame,"Connection Time OUT!", Snackbar.LENGTH_LONG).show();
 

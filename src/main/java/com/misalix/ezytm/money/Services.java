@@ -210,8 +210,7 @@ public class Services extends Fragment {
                     }
                     // fragmentManager stays null until the first click that opens a child, so a
                     // tap on an unavailable service does not register a listener. A new listener
-                    // is added on every click, so several listeners can run on each back-stack
-                    // change.
+                    // is added on every click and removes itself once the back stack is empty.
                     if (fragmentManager != null) {
                         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                             @Override
@@ -219,6 +218,7 @@ public class Services extends Fragment {
                                 // The count is 0 only after every child has been popped.
                                 // Intermediate pops leave the frame showing.
                                 if (getFragmentManager().getBackStackEntryCount() == 0) {
+                                    getFragmentManager().removeOnBackStackChangedListener(this);
                                     // The retailer service grid resets the dashboard title, but
                                     // the retailer wallet grid listener below does not.
                                     DashBoard.titleText.setText("Service");
@@ -261,6 +261,7 @@ public class Services extends Fragment {
                             @Override
                             public void onBackStackChanged() {
                                 if (getFragmentManager().getBackStackEntryCount() == 0) {
+                                    getFragmentManager().removeOnBackStackChangedListener(this);
                                     serviceRefresh.setVisibility(View.VISIBLE);
                                     frameService.setVisibility(View.GONE);
                                 }
@@ -314,6 +315,7 @@ public class Services extends Fragment {
                         @Override
                         public void onBackStackChanged() {
                             if (getFragmentManager().getBackStackEntryCount() == 0) {
+                                getFragmentManager().removeOnBackStackChangedListener(this);
                                 DashBoard.titleText.setText("Service");
                                 DashBoard.titleText.setTextColor(Color.WHITE);
                                 serviceRefresh.setVisibility(View.VISIBLE);
@@ -367,6 +369,7 @@ public class Services extends Fragment {
                             @Override
                             public void onBackStackChanged() {
                                 if (getFragmentManager().getBackStackEntryCount() == 0) {
+                                    getFragmentManager().removeOnBackStackChangedListener(this);
                                     serviceRefresh.setVisibility(View.VISIBLE);
                                     frameService.setVisibility(View.GONE);
                                 }

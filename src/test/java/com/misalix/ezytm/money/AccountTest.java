@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -55,6 +56,19 @@ public class AccountTest extends ServiceTestBase {
         LoginTest.logIn(login, DISTRIBUTOR, "fresh456");
         waitFor(() -> data().contains("user_token"));
         assertEquals(DashBoard.class.getName(), LoginTest.opened(login));
+    }
+
+    @Test
+    public void leavingWithinTheDelayOfANewPasswordStillLogsOut() throws Exception {
+        signIn(RETAILER, "retail123");
+        ActivityController<DashBoard> controller = openDashBoard();
+        MyAccount account = openMyAccount(controller.get());
+        account.passwordField.setText("fresh456");
+        account.submitButton.performClick();
+        waitFor(() -> ForgotTest.messageDialog() != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(data().getAll().isEmpty());
     }
 
     @Test

@@ -77,6 +77,8 @@ public class DashBoardTest extends ServiceTestBase {
             assertEquals(View.VISIBLE, pager.getVisibility());
             assertEquals(View.GONE, dashBoard.dashboardFrame.getVisibility());
         }
+        dashBoard.onBackPressed();
+        assertTrue(dashBoard.isFinishing());
     }
 
     @Test

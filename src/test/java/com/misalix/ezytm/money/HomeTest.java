@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -53,6 +54,18 @@ public class HomeTest extends ServiceTestBase {
                 end.invoke(view.getChildAt(i));
             }
         }
+    }
+
+    @Test
+    public void refreshAnsweredWithHttpErrorKeepsTheBalance() throws Exception {
+        signIn(RETAILER, "retail123");
+        DashBoard dashBoard = openDashBoard().get();
+        Home home = (Home) page(dashBoard, 0);
+        waitFor(() -> home.balanceView.getText().toString().equals("1000.00"));
+        httpErrors();
+        home.refreshButton.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1000.00", home.balanceView.getText().toString());
     }
 
     @Test

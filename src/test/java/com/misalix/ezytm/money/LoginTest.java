@@ -15,6 +15,14 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stub.WebService;
 
 /** Jobs 2 to 4: company contact, log in, show / hide password, all on the Login screen. */
 public class LoginTest extends ServiceTestBase {
@@ -73,6 +81,43 @@ public class LoginTest extends ServiceTestBase {
         logIn(login, RETAILER, "retail123");
         waitFor(() -> data().contains("user_token"));
         assertEquals(1, service.calls("login"));
+    }
+
+    /** Restarts the stand-in on a copy of the seed whose company is the given JSON object. */
+    private void companyIs(String company) throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.write(copy, seed.replaceFirst("\"company\": \\{[^}]*}", "\"company\": " + company).getBytes(StandardCharsets.UTF_8));
+        service.stop();
+        service = WebService.start(0, copy.toString());
+        AppPaths.domain = "127.0.0.1:" + service.port();
+    }
+
+    /** The company lookup answered with an HTTP error, with no company, or with one without email: Login stays up with what it got. */
+    @Test
+    public void companyGapsLeaveTheirFieldsEmpty() throws Exception {
+        httpErrors();
+        Login failed = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        companyIs("{\"name\": \"Ezytm Money Services\", \"phone\": \"+91 22 4000 1000\", \"address\": \"Pune\"}");
+        Login noEmail = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ezytm Money Services", noEmail.companyText.getText().toString());
+        assertEquals("", noEmail.emailText.getText().toString());
+        companyIs("{}");
+        Login noCompany = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", failed.emailText.getText().toString() + noCompany.emailText.getText());
+    }
+
+    @Test
+    public void loginHttpErrorShowsTheFailureMessage() throws Exception {
+        Login login = openLogin();
+        httpErrors();
+        logIn(login, RETAILER, "retail123");
+        waitFor(() -> shows(login.getWindow().getDecorView(), "Connection Time OUT!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(data().contains("user_token"));
     }
 
     @Test

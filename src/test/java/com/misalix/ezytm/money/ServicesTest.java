@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +74,24 @@ public class ServicesTest extends ServiceTestBase {
             tap(dash, R.id.dis_service_grid2, 1);
             assertEquals(CreditWallet.class.getName(), nextStarted(dash).getComponent().getClassName());
         }
+    }
+
+    private static List<?> backStackListeners(DashBoard dash) throws Exception {
+        Field listeners = dash.getSupportFragmentManager().getClass().getDeclaredField("mBackStackChangeListeners");
+        listeners.setAccessible(true);
+        List<?> list = (List<?>) listeners.get(dash.getSupportFragmentManager());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    @Test
+    public void backFromServiceScreensLeavesNoListenerBehind() throws Exception {
+        DashBoard dash = dashBoard(RETAILER, "retail123");
+        int before = backStackListeners(dash).size();
+        for (int i = 0; i < 3; i++) {
+            tap(dash, R.id.service_grid, i);
+            dash.getSupportFragmentManager().popBackStackImmediate();
+        }
+        assertEquals(before, backStackListeners(dash).size());
     }
 
     /** Landline, Electricity and Insurance, shown by code (the menu does not open them), load their operators. */

@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,16 @@ public class SplashTest extends ServiceTestBase {
         assertNull(nextStarted(splash.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return nextStarted(splash.get());
+    }
+
+    @Test
+    public void recreatedSplashOpensLoginOnce() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(splash.get().isFinishing());
+        assertEquals(Login.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
+        assertNull(nextStarted(splash.get()));
     }
 
     @Test
