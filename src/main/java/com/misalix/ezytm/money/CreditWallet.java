@@ -81,10 +81,10 @@ public class CreditWallet extends AppCompatActivity{
                         public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
                             // The amount is cleared on any server reply, whatever the status, but
                             // not on a network failure.
-                            dialog.hide();
+                            dialog.dismiss();
                             amountEdit.getText().clear();
                             // A non-2xx reply falls through this check silently. The progress
-                            // dialog is hidden and nothing else is shown.
+                            // dialog is dismissed and nothing else is shown.
                             if (response.isSuccessful()) {
                                 StatusResponse2 resObj = response.body();
                                 // Status "9" means the session is no longer accepted. The dialog
@@ -153,7 +153,7 @@ public class CreditWallet extends AppCompatActivity{
 
                         @Override
                         public void onFailure(Call<StatusResponse2> call, Throwable t) {
-                            dialog.hide();
+                            dialog.dismiss();
                             Toast.makeText(CreditWallet.this,"Connection Time OUT!",Toast.LENGTH_LONG).show();
                         }
                     });
@@ -174,6 +174,8 @@ public class CreditWallet extends AppCompatActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen closed within that second loads nothing.
+                if (isFinishing()) return;
                 final ProgressDialog dialog=new ProgressDialog(CreditWallet.this);
                 dialog.setMessage("Please wait...");
                 dialog.setCanceledOnTouchOutside(false);
@@ -182,7 +184,7 @@ public class CreditWallet extends AppCompatActivity{
                 memberListResponseCall.enqueue(new Callback<MemberListResponse>() {
                     @Override
                     public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {
-                        dialog.hide();
+                        dialog.dismiss();
                         if (response.isSuccessful()) {
                             final MemberListResponse responseObj = response.body();
                             // This reply reports its code in "error" rather than "status", and
@@ -255,7 +257,7 @@ public class CreditWallet extends AppCompatActivity{
 
                     @Override
                     public void onFailure(Call<MemberListResponse> call, Throwable t) {
-                        dialog.hide();
+                        dialog.dismiss();
                         Toast.makeText(CreditWallet.this,"Connection Time OUT!",Toast.LENGTH_LONG).show();
                     }
 

@@ -74,7 +74,8 @@ public class Creditfragment extends Fragment {
         baseStatementCall.enqueue(new Callback<BaseStatement>() {
             @Override
             public void onResponse(Call<BaseStatement> call, Response<BaseStatement> response) {
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 swipeRefresh.setRefreshing(false);
                 if(response.isSuccessful()){
                     BaseStatement resObj =response.body();
@@ -128,7 +129,8 @@ public class Creditfragment extends Fragment {
             @Override
             public void onFailure(Call<BaseStatement> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
             }
         });

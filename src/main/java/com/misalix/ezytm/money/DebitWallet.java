@@ -68,6 +68,7 @@ public class DebitWallet extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 final ProgressDialog progressDialog = new ProgressDialog(DebitWallet.this);
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -75,9 +76,7 @@ public class DebitWallet extends AppCompatActivity {
                 ApiClient.create2().viewMember_callback(token).enqueue(new Callback<MemberListResponse>() {
                     @Override
                     public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {
-                        // hide() is used, not dismiss(), so the dialog stays attached to the
-                        // activity until it is destroyed.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // A non-2xx reply falls through with no message, and the spinner stays
                         // empty.
                         if (response.isSuccessful()) {
@@ -157,13 +156,13 @@ public class DebitWallet extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<MemberListResponse> call, Throwable t) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(DebitWallet.this, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
         };
-        // The runnable is never removed, so it still runs if the activity closes within that
+        // The runnable is never removed; it does nothing if the activity closes within that
         // second.
         handler.postDelayed(runnable, 1000);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class DebitWalletHistory extends Fragment {
             @Override
             public void onRefresh() {
                 // Each refresh opens a new progress dialog alongside the swipe spinner.
-                // Overlapping calls each hide only their own dialog.
+                // Overlapping calls each dismiss only their own dialog.
                 loadDebitList();
             }
         });
@@ -75,7 +75,8 @@ public class DebitWalletHistory extends Fragment {
         ApiClient.create2().debit_list_callback(token).enqueue(new Callback<BaseCreditItem>() {
             @Override
             public void onResponse(Call<BaseCreditItem> call, Response<BaseCreditItem> response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // The swipe spinner is stopped before any status check, so it ends even on a
                 // non-2xx reply.
                 refreshLayout.setRefreshing(false);
@@ -127,7 +128,8 @@ public class DebitWalletHistory extends Fragment {
             @Override
             public void onFailure(Call<BaseCreditItem> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
 
             }

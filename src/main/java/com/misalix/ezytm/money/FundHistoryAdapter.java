@@ -53,7 +53,9 @@ final class FundHistoryAdapter
             fundViewHolder.statusText.setText(item.statusType);
             fundViewHolder.statusText.setTextColor(Color.parseColor("#a3a306"));
         } else {
+            fundViewHolder.statusLayout.setBackground(null);
             fundViewHolder.statusText.setText(item.statusType);
+            fundViewHolder.statusText.setTextColor(Color.parseColor("#000000"));
         }
     }
 

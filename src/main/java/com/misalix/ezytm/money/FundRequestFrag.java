@@ -45,7 +45,7 @@ public class FundRequestFrag extends Fragment {
 
     /**
      * Runs on every create and every swipe. Each call shows its own blocking progress dialog, and
-     * both callbacks hide it again.
+     * both callbacks dismiss it again.
      */
     private void loadFundList() {
         final ProgressDialog progress = new ProgressDialog(getActivity());
@@ -57,7 +57,8 @@ public class FundRequestFrag extends Fragment {
         call.enqueue(new Callback<FundListResponse>() {
             @Override
             public void onResponse(Call<FundListResponse> call, Response<FundListResponse> response) {
-                progress.hide();
+                progress.dismiss();
+                if (getActivity() == null) return;
                 // Stop the swipe spinner whatever the outcome, or it keeps spinning after a
                 // refresh that ended.
                 refreshLayout.setRefreshing(false);
@@ -118,7 +119,8 @@ public class FundRequestFrag extends Fragment {
             @Override
             public void onFailure(Call<FundListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
-                progress.hide();
+                progress.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

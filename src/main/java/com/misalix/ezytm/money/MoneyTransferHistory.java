@@ -54,9 +54,10 @@ public class MoneyTransferHistory extends Fragment {
         call.enqueue(new Callback<ReportResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ReportResponse> call, Response<ReportResponse> response) {
-                // The dialog is hidden before checking the HTTP status, so a non-2xx response just
+                // The dialog is dismissed before checking the HTTP status, so a non-2xx response just
                 // clears the loaders without any message.
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     ReportResponse transHistoryRes = response.body();
@@ -108,7 +109,8 @@ public class MoneyTransferHistory extends Fragment {
             @Override
             public void onFailure(retrofit2.Call<ReportResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // A failure is shown as a toast here, where the other error paths use a snackbar.
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }

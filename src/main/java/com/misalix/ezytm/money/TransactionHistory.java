@@ -64,7 +64,7 @@ public class TransactionHistory extends Fragment {
         return view;
     }
     /**
-     * Each call opens a new blocking progress dialog, which is hidden on both success and failure.
+     * Each call opens a new blocking progress dialog, which is dismissed on both success and failure.
      */
     private void loadHistory(){
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -75,7 +75,8 @@ public class TransactionHistory extends Fragment {
         call.enqueue(new Callback<ReportListResponse>() {
             @Override
             public void onResponse(Call<ReportListResponse> call, Response<ReportListResponse> response) {
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 refreshLayout.setRefreshing(false);
                 // A non-2xx response only stops the spinner. No message is shown.
                 if (response.isSuccessful()){
@@ -124,7 +125,8 @@ public class TransactionHistory extends Fragment {
             @Override
             public void onFailure(Call<ReportListResponse> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
             }
         });

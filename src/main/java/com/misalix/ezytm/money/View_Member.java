@@ -63,7 +63,7 @@ public class View_Member extends Fragment {
         return view;
     }
     /**
-     * Fetches the member list. A fresh progress dialog is shown per call and hidden in both
+     * Fetches the member list. A fresh progress dialog is shown per call and dismissed in both
      * callbacks.
      */
     private void loadMembers(){
@@ -75,7 +75,8 @@ public class View_Member extends Fragment {
         call.enqueue(new Callback<MemberListResponse>() {
             @Override
             public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 memberRefresh.setRefreshing(false);
                 // Unsuccessful HTTP responses are ignored apart from stopping the spinners.
                 if (response.isSuccessful()){
@@ -124,7 +125,8 @@ public class View_Member extends Fragment {
             @Override
             public void onFailure(Call<MemberListResponse> call, Throwable t) {
                 memberRefresh.setRefreshing(false);
-                dialog.hide();
+                dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
             }
         });

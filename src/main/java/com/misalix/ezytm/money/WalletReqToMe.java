@@ -88,7 +88,7 @@ public class WalletReqToMe extends Fragment implements ActionCallback {
 
 
     /**
-     * Shows a progress dialog, then fetches the list asynchronously; every callback path hides the
+     * Shows a progress dialog, then fetches the list asynchronously; every callback path dismisses the
      * dialog and stops the refresh spinner.
      */
     private void loadWalletRequests(){
@@ -106,12 +106,13 @@ public class WalletReqToMe extends Fragment implements ActionCallback {
         ApiClient.create2().wallet_req_me_callback(userToken).enqueue(new Callback<WalletRequestListResponse>() {
             @Override
             public void onResponse(Call<WalletRequestListResponse> call, final Response<WalletRequestListResponse> response) {
-                // hide progress dialog
-                progressDialog.hide();
+                // dismiss progress dialog
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // end refresh
                 refreshLayout.setRefreshing(false);
 
-                // Non-2xx replies leave the dialog hidden and the old list in place, with no
+                // Non-2xx replies leave the dialog dismissed and the old list in place, with no
                 // message shown.
                 if (response.isSuccessful()) {
 
@@ -199,8 +200,9 @@ public class WalletReqToMe extends Fragment implements ActionCallback {
             public void onFailure(Call<WalletRequestListResponse> call, Throwable t) {
                 // end refresh
                 refreshLayout.setRefreshing(false);
-                // hide progress dialog
-                progressDialog.hide();
+                // dismiss progress dialog
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }
         });

@@ -96,7 +96,7 @@ final class WalletRequestAdapter
                         ApiClient.create2().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse2>() {
                             @Override
                             public final void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 confirmDialog.dismiss();
                                 if (response.isSuccessful()) {
                                     StatusResponse2 callbackStatus = response.body();
@@ -134,7 +134,7 @@ final class WalletRequestAdapter
                             }
                             @Override
                             public final void onFailure(Call<StatusResponse2> call, Throwable t) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(activity, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -176,7 +176,7 @@ final class WalletRequestAdapter
                         ApiClient.create2().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse2>() {
                             @Override
                             public final void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 confirmDialog.dismiss();
                                 if (response.isSuccessful()) {
                                     StatusResponse2 callbackStatus = response.body();
@@ -214,7 +214,7 @@ final class WalletRequestAdapter
                             }
                             @Override
                             public final void onFailure(Call<StatusResponse2> call, Throwable t) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(activity, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }
                         });

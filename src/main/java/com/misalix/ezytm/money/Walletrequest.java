@@ -118,8 +118,9 @@ public class Walletrequest extends Fragment {
                         ApiClient.create2().wallet_reqSubmit_callback(userToken, memberType, amount, paymentMode, selectedBankId, reference).enqueue(new Callback<StatusResponse2>() {
                             @Override
                             public void onResponse(Call<StatusResponse2> call, final Response<StatusResponse2> response) {
-                                // hide progress dialog
-                                progressDialog.hide();
+                                // dismiss progress dialog
+                                progressDialog.dismiss();
+                                if (getActivity() == null) return;
 
                                 // The amount and reference are cleared on any server reply,
                                 // successful or not, so a rejected request must be typed again.
@@ -214,13 +215,16 @@ public class Walletrequest extends Fragment {
                                         }
 
                                     }
+                                } else {
+                                    Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<StatusResponse2> call, Throwable t) {
-                                // hide progress dialog
-                                progressDialog.hide();
+                                // dismiss progress dialog
+                                progressDialog.dismiss();
+                                if (getActivity() == null) return;
                                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -360,8 +364,9 @@ public class Walletrequest extends Fragment {
         ApiClient.create2().banklist_spinner_callback(userToken, "Distributer").enqueue(new Callback<BankListResponse>() {
             @Override
             public void onResponse(Call<BankListResponse> call, final Response<BankListResponse> response) {
-                // hide progress dialog
-                progressDialog.hide();
+                // dismiss progress dialog
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
 
                 // On a non-2xx reply the spinner stays empty and selectedBankId stays 0.
                 if (response.isSuccessful()){
@@ -464,8 +469,9 @@ public class Walletrequest extends Fragment {
 
             @Override
             public void onFailure(Call<BankListResponse> call, Throwable t) {
-                // hide progress dialog
-                progressDialog.hide();
+                // dismiss progress dialog
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 // Any transport failure is reported as a timeout, whatever the cause.
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
 

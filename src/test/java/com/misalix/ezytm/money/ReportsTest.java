@@ -62,6 +62,26 @@ public class ReportsTest extends WalletJobScreens {
         assertEquals(1, shown(DebitWalletHistory.class).recyclerView.getChildCount());
     }
 
+    /** The user leaves each report, member and wallet request screen before its reply arrives, which then changes nothing. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        open(DISTRIBUTOR, "dist123");
+        int[] items = {R.id.money_transfer, R.id.fund_list, R.id.credit_list, R.id.debit_list, R.id.trans_history};
+        String[] reports = {"moneytransferhistory", "fundlist", "creditlist", "debitlist", "transactionhistory"};
+        for (int i = 0; i < items.length; i++) {
+            drawer(dash, items[i]);
+            leave(dash, R.id.dashboard_frame);
+            replied(reports[i], 1);
+        }
+        int[][] tiles = {{R.id.dis_service_grid, 1}, {R.id.dis_service_grid2, 2}, {R.id.dis_service_grid2, 3}};
+        String[] lists = {"members", "banklist", "walletrequesttome"};
+        for (int i = 0; i < tiles.length; i++) {
+            tile(tiles[i][0], tiles[i][1]);
+            leave(dash, R.id.frame_service);
+            replied(lists[i], 1);
+        }
+    }
+
     @Test
     public void unknownTokenOnEachReportLogsOut() throws Exception {
         for (int item : new int[]{R.id.money_transfer, R.id.fund_list, R.id.credit_list, R.id.debit_list}) {

@@ -1,11 +1,16 @@
 package com.misalix.ezytm.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** Jobs 24 and 25: Credit Wallet tops up a member, Debit Wallet pulls from one. */
 public class WalletMoveTest extends WalletJobScreens {
@@ -63,6 +68,20 @@ public class WalletMoveTest extends WalletJobScreens {
         Activity empty = started();
         send(empty, "10");
         see(empty, "Please choose a member");
+    }
+
+    @Test
+    public void closedWithinASecondLoadsNoMembers() throws Exception {
+        open(DISTRIBUTOR, "dist123");
+        for (int position : new int[]{0, 1}) {
+            tile(R.id.dis_service_grid2, position);
+            Class<? extends Activity> screen = position == 0 ? DebitWallet.class : CreditWallet.class;
+            Activity move = Robolectric.buildActivity(screen, nextStarted(dash)).setup().get();
+            move.findViewById(R.id.close).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        Thread.sleep(300);
+        assertEquals(0, service.calls("members"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +50,16 @@ public class WalletRequestTest extends WalletJobScreens {
         open(DISTRIBUTOR, "dist123");
         tile(R.id.dis_service_grid2, 3);
         see(dash, "Ravi Retailer", "700.00", "UTR77");
+    }
+
+    @Test
+    public void submitAnsweredWithHttpErrorShowsTheFailureMessage() throws Exception {
+        Walletrequest form = openForm(RETAILER, "retail123", R.id.service_grid2, 0);
+        form.adminRadio.performClick();
+        fill(form, 1, "100", "UTR1");
+        httpErrors();
+        form.submitButton.performClick();
+        waitFor(() -> "Connection Time OUT!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
