@@ -22,8 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import stub.WebService;
-
 /** Jobs 2 to 4: company contact, log in, show / hide password, all on the Login screen. */
 public class LoginTest extends ServiceTestBase {
 
@@ -89,8 +87,7 @@ public class LoginTest extends ServiceTestBase {
         Path copy = Files.createTempFile("seed", ".json");
         Files.write(copy, seed.replaceFirst("\"company\": \\{[^}]*}", "\"company\": " + company).getBytes(StandardCharsets.UTF_8));
         service.stop();
-        service = WebService.start(0, copy.toString());
-        AppPaths.domain = "127.0.0.1:" + service.port();
+        startService(copy.toString());
     }
 
     /** The company lookup answered with an HTTP error, with no company, or with one without email: Login stays up with what it got. */

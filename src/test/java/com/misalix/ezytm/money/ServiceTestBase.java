@@ -43,7 +43,11 @@ public abstract class ServiceTestBase {
 
     @Before
     public void startService() throws Exception {
-        service = WebService.start(0, "stubs/seed.json");
+        startService("stubs/seed.json");
+    }
+
+    void startService(String seedFile) throws Exception {
+        service = WebService.start(0, seedFile);
         AppPaths.domain = "127.0.0.1:" + service.port();
     }
 
