@@ -62,14 +62,14 @@ public class AddMember extends Fragment {
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        ApiClient.create2().addMember_callback(userToken, nameField.getText().toString().trim(),
+        ApiClient.create().addMember_callback(userToken, nameField.getText().toString().trim(),
                 mobileField.getText().toString().trim(), emailField.getText().toString().trim(),
-                passwordField.getText().toString()).enqueue(new Callback<StatusResponse2>() {
+                passwordField.getText().toString()).enqueue(new Callback<StatusResponse>() {
             @Override
-            public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 dialog.hide();
                 if (response.isSuccessful()) {
-                    StatusResponse2 result = response.body();
+                    StatusResponse result = response.body();
                     if (result.error.equals("9")) {
                         final Dialog authDialog = new Dialog(getActivity());
                         authDialog.setContentView(R.layout.auth_error);
@@ -109,7 +109,7 @@ public class AddMember extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<StatusResponse2> call, Throwable t) {
+            public void onFailure(Call<StatusResponse> call, Throwable t) {
                 dialog.hide();
                 Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
             }

@@ -48,14 +48,14 @@ public class Add_Beneficiary extends AppCompatActivity {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                ApiClient.create2().add_beneficiary_callback(userToken, nameEdit.getText().toString().trim(),
+                ApiClient.create().add_beneficiary_callback(userToken, nameEdit.getText().toString().trim(),
                         accountEdit.getText().toString().trim(), ifscEdit.getText().toString().trim())
-                        .enqueue(new Callback<StatusResponse2>() {
+                        .enqueue(new Callback<StatusResponse>() {
                     @Override
-                    public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+                    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                         progressDialog.hide();
                         if (response.isSuccessful()) {
-                            StatusResponse2 result = response.body();
+                            StatusResponse result = response.body();
                             if (result.error.equals("9")) {
                                 final Dialog dialog = new Dialog(Add_Beneficiary.this);
                                 dialog.setContentView(R.layout.auth_error);
@@ -93,7 +93,7 @@ public class Add_Beneficiary extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {
                         progressDialog.hide();
                         Toast.makeText(Add_Beneficiary.this, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                     }

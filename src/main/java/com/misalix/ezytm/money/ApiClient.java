@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class ApiClient {
 
     // ##### method to create the 'ApiInterface' through 'Retrofit'
-    static ApiInterface create2()
+    static ApiInterface create()
     {
         // Lenient parsing lets Gson accept JSON that is not strictly well formed.
         Gson gson = new GsonBuilder()

@@ -19,7 +19,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("forgot")
-    Call<StatusResponse2> forgot_callback(@Field("mobile") String mobile);
+    Call<StatusResponse> forgot_callback(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("profile")
@@ -27,7 +27,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("changepassword")
-    Call<StatusResponse2> changePassword_callback(@Field("token") String token, @Field("password") String newPassword);
+    Call<StatusResponse> changePassword_callback(@Field("token") String token, @Field("password") String newPassword);
 
     @FormUrlEncoded
     @POST("operators")
@@ -51,7 +51,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("operators")
-    Call<OperatorBankResponse> landline_spinner_callback(@Field("token") String token, @Field("type") String type);
+    Call<LandlineOperatorResponse> landline_spinner_callback(@Field("token") String token, @Field("type") String type);
 
     @FormUrlEncoded
     @POST("operators")
@@ -59,13 +59,13 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("recharge")
-    Call<StatusResponse> prepaid_recharge_callback(@Field("token") String token, @Field("opcode") String opcode,
+    Call<RechargeResponse> prepaid_recharge_callback(@Field("token") String token, @Field("opcode") String opcode,
                                                    @Field("amount") String amount, @Field("number") String number,
                                                    @Field("medium") String medium);
 
     @FormUrlEncoded
     @POST("rechargehistory")
-    Call<ReportResponse2> recharge_history_callback(@Field("token") String token);
+    Call<RechargeReportResponse> recharge_history_callback(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("transactionhistory")
@@ -81,17 +81,17 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("addmember")
-    Call<StatusResponse2> addMember_callback(@Field("token") String token, @Field("name") String name,
+    Call<StatusResponse> addMember_callback(@Field("token") String token, @Field("name") String name,
                                              @Field("mobile") String mobile, @Field("email") String email,
                                              @Field("password") String password);
 
     @FormUrlEncoded
     @POST("topup")
-    Call<StatusResponse2> top_up_callback(@Field("token") String token, @Field("agent_id") String agentId, @Field("amount") String amount);
+    Call<StatusResponse> top_up_callback(@Field("token") String token, @Field("agent_id") String agentId, @Field("amount") String amount);
 
     @FormUrlEncoded
     @POST("pullout")
-    Call<StatusResponse2> pul_out_callback(@Field("token") String token, @Field("agent_id") String agentId, @Field("amount") String amount);
+    Call<StatusResponse> pul_out_callback(@Field("token") String token, @Field("agent_id") String agentId, @Field("amount") String amount);
 
     @FormUrlEncoded
     @POST("creditlist")
@@ -111,7 +111,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("walletrequest")
-    Call<StatusResponse2> wallet_reqSubmit_callback(@Field("token") String token, @Field("member_type") String memberType,
+    Call<StatusResponse> wallet_reqSubmit_callback(@Field("token") String token, @Field("member_type") String memberType,
                                                     @Field("amount") String amount, @Field("payment_mode") String paymentMode,
                                                     @Field("bank_id") int bankId, @Field("reference") String reference);
 
@@ -121,10 +121,10 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("walletaction")
-    Call<StatusResponse2> wallet_callback(@Field("token") String token, @Field("request_id") String requestId, @Field("action") String action);
+    Call<StatusResponse> wallet_callback(@Field("token") String token, @Field("request_id") String requestId, @Field("action") String action);
 
     @FormUrlEncoded
     @POST("addbeneficiary")
-    Call<StatusResponse2> add_beneficiary_callback(@Field("token") String token, @Field("name") String name,
+    Call<StatusResponse> add_beneficiary_callback(@Field("token") String token, @Field("name") String name,
                                                    @Field("account") String account, @Field("ifsc") String ifsc);
 }

@@ -75,10 +75,10 @@ public class CreditWallet extends AppCompatActivity{
                dialog.show();
                 // A new client is built for each tap. The button is not disabled, so a second tap
                 // while the first call is pending sends a second top-up.
-                final Call<StatusResponse2> topUp = ApiClient.create2().top_up_callback(userToken,agentId,amount);
-                    topUp.enqueue(new Callback<StatusResponse2>() {
+                final Call<StatusResponse> topUp = ApiClient.create().top_up_callback(userToken,agentId,amount);
+                    topUp.enqueue(new Callback<StatusResponse>() {
                         @Override
-                        public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+                        public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                             // The amount is cleared on any server reply, whatever the status, but
                             // not on a network failure.
                             dialog.dismiss();
@@ -86,7 +86,7 @@ public class CreditWallet extends AppCompatActivity{
                             // A non-2xx reply falls through this check silently. The progress
                             // dialog is dismissed and nothing else is shown.
                             if (response.isSuccessful()) {
-                                StatusResponse2 resObj = response.body();
+                                StatusResponse resObj = response.body();
                                 // Status "9" means the session is no longer accepted. The dialog
                                 // cannot be dismissed any other way than its button, which wipes
                                 // all stored preferences and goes back to login.
@@ -152,7 +152,7 @@ public class CreditWallet extends AppCompatActivity{
                         }
 
                         @Override
-                        public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                        public void onFailure(Call<StatusResponse> call, Throwable t) {
                             dialog.dismiss();
                             Toast.makeText(CreditWallet.this,"Connection Time OUT!",Toast.LENGTH_LONG).show();
                         }
@@ -180,7 +180,7 @@ public class CreditWallet extends AppCompatActivity{
                 dialog.setMessage("Please wait...");
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                final Call<MemberListResponse> memberListResponseCall = ApiClient.create2().viewMember_callback(userToken);
+                final Call<MemberListResponse> memberListResponseCall = ApiClient.create().viewMember_callback(userToken);
                 memberListResponseCall.enqueue(new Callback<MemberListResponse>() {
                     @Override
                     public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {

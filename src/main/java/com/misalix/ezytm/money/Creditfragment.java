@@ -70,7 +70,7 @@ public class Creditfragment extends Fragment {
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Call<BaseStatement> baseStatementCall = ApiClient.create2().credit_list_callback(userToken);
+        Call<BaseStatement> baseStatementCall = ApiClient.create().credit_list_callback(userToken);
         baseStatementCall.enqueue(new Callback<BaseStatement>() {
             @Override
             public void onResponse(Call<BaseStatement> call, Response<BaseStatement> response) {

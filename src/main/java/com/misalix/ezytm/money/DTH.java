@@ -91,14 +91,14 @@ public class DTH extends Fragment {
                     amountEdit.getText().clear();
                     // operatorCode is null until the operator list has loaded and an item is
                     // selected. "19" is passed as a fixed last argument on every DTH recharge.
-                    final Call<StatusResponse> rechargeResponseCall = ApiClient.create2().prepaid_recharge_callback(userToken,operatorCode,amount,number,"19");
-                    rechargeResponseCall.enqueue(new Callback<StatusResponse>() {
+                    final Call<RechargeResponse> rechargeResponseCall = ApiClient.create().prepaid_recharge_callback(userToken,operatorCode,amount,number,"19");
+                    rechargeResponseCall.enqueue(new Callback<RechargeResponse>() {
                         @Override
-                        public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                        public void onResponse(Call<RechargeResponse> call, Response<RechargeResponse> response) {
                             dialog.dismiss();
                             if (getActivity() == null) return;
                             if(response.isSuccessful()){
-                                StatusResponse responseObj =response.body();
+                                RechargeResponse responseObj =response.body();
                                 // Status "9" means the session is rejected. The only way out is
                                 // the button, which wipes stored preferences and returns to login.
                                 if (responseObj.error.equals("9")) {
@@ -171,7 +171,7 @@ public class DTH extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(Call<StatusResponse> call, Throwable t) {
+                        public void onFailure(Call<RechargeResponse> call, Throwable t) {
                             dialog.dismiss();
                             if (getActivity() == null) return;
                             Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
@@ -188,7 +188,7 @@ public class DTH extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // "DTH" picks which operator category the server returns.
-        final Call<BaseOperatorCode> call = ApiClient.create2().dthspinner_callback(userToken,"DTH");
+        final Call<BaseOperatorCode> call = ApiClient.create().dthspinner_callback(userToken,"DTH");
         call.enqueue(new Callback<BaseOperatorCode>() {
             @Override
             public void onResponse(Call<BaseOperatorCode> call, Response<BaseOperatorCode> response) {

@@ -426,7 +426,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
      * without feedback.
      */
     final void loadProfile() {
-        Call<ProfileResponse> call = ApiClient.create2().profileCallback(userToken);
+        Call<ProfileResponse> call = ApiClient.create().profileCallback(userToken);
 
         call.enqueue(new Callback<ProfileResponse>() {
             @Override

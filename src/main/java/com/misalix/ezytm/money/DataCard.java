@@ -121,17 +121,17 @@ public class DataCard extends Fragment {
                     cardNumber.getText().clear();
                     cardAmount.getText().clear();
 
-                    Call<StatusResponse> prepaidcall = ApiClient.create2().prepaid_recharge_callback(userToken, selectedOperator,
+                    Call<RechargeResponse> prepaidcall = ApiClient.create().prepaid_recharge_callback(userToken, selectedOperator,
                             amountText, numberText, "19");
-                    prepaidcall.enqueue(new Callback<StatusResponse>() {
+                    prepaidcall.enqueue(new Callback<RechargeResponse>() {
                         @Override
-                        public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                        public void onResponse(Call<RechargeResponse> call, Response<RechargeResponse> response) {
                             progressDialog.dismiss();
                             if (getActivity() == null) return;
                             // A response that is not a success only dismisses the progress dialog
                             // and shows no message.
                             if (response.isSuccessful()) {
-                                final StatusResponse saveResponse = response.body();
+                                final RechargeResponse saveResponse = response.body();
                                 if (saveResponse.error.equals("9")) {
                                     final Dialog dialog = new Dialog(getActivity());
                                     dialog.setContentView(R.layout.auth_error);
@@ -213,7 +213,7 @@ public class DataCard extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(Call<StatusResponse> call, Throwable t) {
+                        public void onFailure(Call<RechargeResponse> call, Throwable t) {
                             progressDialog.dismiss();
                             if (getActivity() == null) return;
                             Toast.makeText(getActivity(), "Connection Time OUT!", Toast.LENGTH_LONG).show();
@@ -231,7 +231,7 @@ public class DataCard extends Fragment {
         mProgressDialog.setMessage("Please wait...");
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
-        Call<BaseOperator> responseCall = ApiClient.create2().datacardspinner_callback(userToken, "DATACARD");
+        Call<BaseOperator> responseCall = ApiClient.create().datacardspinner_callback(userToken, "DATACARD");
         responseCall.enqueue(new Callback<BaseOperator>() {
             @Override
             public void onResponse(Call<BaseOperator> call, Response<BaseOperator> response) {

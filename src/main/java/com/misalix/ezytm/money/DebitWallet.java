@@ -73,7 +73,7 @@ public class DebitWallet extends AppCompatActivity {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                ApiClient.create2().viewMember_callback(token).enqueue(new Callback<MemberListResponse>() {
+                ApiClient.create().viewMember_callback(token).enqueue(new Callback<MemberListResponse>() {
                     @Override
                     public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {
                         progressDialog.dismiss();
@@ -175,14 +175,14 @@ public class DebitWallet extends AppCompatActivity {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                ApiClient.create2().pul_out_callback(token, agentId, amount).enqueue(new Callback<StatusResponse2>() {
+                ApiClient.create().pul_out_callback(token, agentId, amount).enqueue(new Callback<StatusResponse>() {
                     @Override
-                    public void onResponse(Call<StatusResponse2> call, final Response<StatusResponse2> response) {
+                    public void onResponse(Call<StatusResponse> call, final Response<StatusResponse> response) {
                         progressDialog.hide();
                         // The amount field is cleared on any reply, whether success or failure.
                         agentEdit.getText().clear();
                         if (response.isSuccessful()) {
-                            final StatusResponse2 statusResponse = response.body();
+                            final StatusResponse statusResponse = response.body();
                             if (statusResponse.error.equals("9")) {
                                 final Dialog auth_error_dialog = new Dialog(DebitWallet.this);
                                 auth_error_dialog.setContentView(R.layout.auth_error);
@@ -232,7 +232,7 @@ public class DebitWallet extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {
                         progressDialog.hide();
                         Toast.makeText(DebitWallet.this, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                     }

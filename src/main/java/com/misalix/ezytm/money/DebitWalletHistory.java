@@ -72,7 +72,7 @@ public class DebitWalletHistory extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        ApiClient.create2().debit_list_callback(token).enqueue(new Callback<BaseCreditItem>() {
+        ApiClient.create().debit_list_callback(token).enqueue(new Callback<BaseCreditItem>() {
             @Override
             public void onResponse(Call<BaseCreditItem> call, Response<BaseCreditItem> response) {
                 progressDialog.dismiss();

@@ -61,7 +61,7 @@ public class Electricity extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // The category string "ELECTRICITY" chooses which operators the server returns.
-        ApiClient.create2().electric_spinner_callback(token,"ELECTRICITY").enqueue(new Callback<OperatorListResponse>() {
+        ApiClient.create().electric_spinner_callback(token,"ELECTRICITY").enqueue(new Callback<OperatorListResponse>() {
             @Override
             public void onResponse(Call<OperatorListResponse> call, Response<OperatorListResponse> response) {
                 progressDialog.dismiss();

@@ -58,15 +58,15 @@ public class Forgot extends AppCompatActivity {
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                ApiClient.create2().forgot_callback(phone).enqueue(new Callback<StatusResponse2>() {
+                ApiClient.create().forgot_callback(phone).enqueue(new Callback<StatusResponse>() {
                     @Override
-                    public void onResponse(Call<StatusResponse2> call, final Response<StatusResponse2> response) {
+                    public void onResponse(Call<StatusResponse> call, final Response<StatusResponse> response) {
                         progressDialog.dismiss();
                         // The number is cleared on every reply, so after an error the user must
                         // type it again.
                         phoneEdit.getText().clear();
                         if (response.isSuccessful()) {
-                            final StatusResponse2 statusResponse = response.body();
+                            final StatusResponse statusResponse = response.body();
                             if (statusResponse.error.equals("0")) {
                                 final AlertDialog bankdialog = new AlertDialog.Builder(Forgot.this).create();
                                 bankdialog.setTitle("Message !");
@@ -95,7 +95,7 @@ public class Forgot extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {
                         progressDialog.dismiss();
                         Toast.makeText(Forgot.this, "Connection Time OUT!", Toast.LENGTH_LONG).show();
 

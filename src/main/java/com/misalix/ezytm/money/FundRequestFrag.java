@@ -53,7 +53,7 @@ public class FundRequestFrag extends Fragment {
         progress.setCanceledOnTouchOutside(false);
         progress.show();
         // userToken may be null if "user_token" was never saved. It is passed through as is.
-        Call<FundListResponse> call = ApiClient.create2().fund_list_callback(userToken);
+        Call<FundListResponse> call = ApiClient.create().fund_list_callback(userToken);
         call.enqueue(new Callback<FundListResponse>() {
             @Override
             public void onResponse(Call<FundListResponse> call, Response<FundListResponse> response) {

@@ -51,7 +51,7 @@ public class Home extends Fragment {
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Please wait...");
         progress.show();
-        Call<ProfileResponse> response = ApiClient.create2().profileCallback(userToken);
+        Call<ProfileResponse> response = ApiClient.create().profileCallback(userToken);
         response.enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {

@@ -76,7 +76,7 @@ public class Insurance extends Fragment {
         progress.setCanceledOnTouchOutside(false);
         progress.show();
         // The category string "INSURANCE" is sent with the token to pick the operator set.
-        Call<OperatorResponse> call = ApiClient.create2().insurance_spinner_callback(userToken, "INSURANCE");
+        Call<OperatorResponse> call = ApiClient.create().insurance_spinner_callback(userToken, "INSURANCE");
         call.enqueue(new Callback<OperatorResponse>() {
             @Override
             public void onResponse(Call<OperatorResponse> call, Response<OperatorResponse> response) {

@@ -73,16 +73,16 @@ public class Landline extends Fragment {
         progress.setMessage("Please wait...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
-        // The "LANDLINE" category is sent with the token. The reply type is OperatorBankResponse,
+        // The "LANDLINE" category is sent with the token. The reply type is LandlineOperatorResponse,
         // unlike the insurance screen.
-        Call<OperatorBankResponse> call = ApiClient.create2().landline_spinner_callback(userToken, "LANDLINE");
-        call.enqueue(new Callback<OperatorBankResponse>() {
+        Call<LandlineOperatorResponse> call = ApiClient.create().landline_spinner_callback(userToken, "LANDLINE");
+        call.enqueue(new Callback<LandlineOperatorResponse>() {
             @Override
-            public void onResponse(Call<OperatorBankResponse> call, Response<OperatorBankResponse> response) {
+            public void onResponse(Call<LandlineOperatorResponse> call, Response<LandlineOperatorResponse> response) {
                 progress.dismiss();
                 if (getActivity() == null) return;
                 if (response.isSuccessful()) {
-                    OperatorBankResponse r = response.body();
+                    LandlineOperatorResponse r = response.body();
 
                     // Code "9" means an auth failure. It shows a non-cancelable dialog whose only
                     // action logs the user out.
@@ -150,7 +150,7 @@ public class Landline extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<OperatorBankResponse> call, Throwable t) {
+            public void onFailure(Call<LandlineOperatorResponse> call, Throwable t) {
                 // Failure only dismisses the progress dialog and shows a generic timeout toast.
                 progress.dismiss();
                 if (getActivity() == null) return;

@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity {
 
         // The contact lookup runs on every open of this screen, before any login, and the dialog
         // stays up until a callback dismisses it.
-        ApiInterface accountService = ApiClient.create2();
+        ApiInterface accountService = ApiClient.create();
         Call<CompanyResponse> company=accountService.contact_callback();
 
         company.enqueue(new Callback<CompanyResponse>() {
@@ -191,7 +191,7 @@ public class Login extends AppCompatActivity {
                                                    final ProgressDialog progressDialog = new ProgressDialog(Login.this);
                                                    progressDialog.setMessage("Please wait...");
                                                    progressDialog.show();
-                                                   ApiInterface accountService = ApiClient.create2();
+                                                   ApiInterface accountService = ApiClient.create();
                                                    // The mobile number is trimmed but the password is
                                                    // sent exactly as typed, so spaces in it count.
                                                    Call<LoginResponse> account = accountService.logincallback(mobileInput.getText().toString().trim(), passwordInput.getText().toString());

@@ -50,7 +50,7 @@ public class MoneyTransferHistory extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        retrofit2.Call<ReportResponse> call = ApiClient.create2().money_transaction_history_callback(userToken);
+        retrofit2.Call<ReportResponse> call = ApiClient.create().money_transaction_history_callback(userToken);
         call.enqueue(new Callback<ReportResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ReportResponse> call, Response<ReportResponse> response) {

@@ -88,10 +88,10 @@ public class MyAccount extends Fragment{
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
-                ApiClient.create2().changePassword_callback(userToken,newPassword)
-                        .enqueue(new Callback<StatusResponse2>() {
+                ApiClient.create().changePassword_callback(userToken,newPassword)
+                        .enqueue(new Callback<StatusResponse>() {
                             @Override
-                            public void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+                            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                                 // Runs before any branch, so the progress dialog closes and the
                                 // field empties whatever the outcome. Non-2xx responses end here
                                 // with no message.
@@ -99,7 +99,7 @@ public class MyAccount extends Fragment{
                                 passwordField.getText().clear();
                                 if (response.isSuccessful()) {
 
-                                    StatusResponse2 result = response.body();
+                                    StatusResponse result = response.body();
 
                                     // Code "9" means the session was rejected. The dialog cannot
                                     // be cancelled, so its button is the only way out.
@@ -194,7 +194,7 @@ public class MyAccount extends Fragment{
                             }
 
                             @Override
-                            public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                            public void onFailure(Call<StatusResponse> call, Throwable t) {
                                 // Any transport or parsing failure shows the same timeout text.
                                 progressDialog.dismiss();
                                 Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
@@ -214,7 +214,7 @@ public class MyAccount extends Fragment{
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        ApiClient.create2().profileCallback(userToken)
+        ApiClient.create().profileCallback(userToken)
                 .enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 final class OperatorEntry
-        extends OperatorBankResponse {
+        extends LandlineOperatorResponse {
 
     @SerializedName("operatorname")
     @Expose

@@ -138,16 +138,16 @@ public class Postpaid extends Fragment {
                     // operatorCode is set only by the spinner listener. It stays null if the
                     // operator list has not loaded or has not fired a selection. "19" is sent
                     // unchanged with every request.
-                    ApiClient.create2().prepaid_recharge_callback(userToken,operatorCode,rechargeAmount,phoneNumber,"19")
-                            .enqueue(new Callback<StatusResponse>() {
+                    ApiClient.create().prepaid_recharge_callback(userToken,operatorCode,rechargeAmount,phoneNumber,"19")
+                            .enqueue(new Callback<RechargeResponse>() {
                                 @Override
-                                public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                                public void onResponse(Call<RechargeResponse> call, Response<RechargeResponse> response) {
 
                                     progressDialog.dismiss();
                                     if (getActivity() == null) return;
                                     if (response.isSuccessful()){
 
-                                        StatusResponse result = response.body();
+                                        RechargeResponse result = response.body();
 
                                         // Same session-rejected handling as the other screens: a
                                         // blocking dialog whose button logs out.
@@ -245,7 +245,7 @@ public class Postpaid extends Fragment {
                                 }
 
                                 @Override
-                                public void onFailure(Call<StatusResponse> call, Throwable t) {
+                                public void onFailure(Call<RechargeResponse> call, Throwable t) {
                                     progressDialog.dismiss();
                                     if (getActivity() == null) return;
                                     Toast.makeText(getActivity(),"Connection Time OUT!",Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ public class Postpaid extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        ApiClient.create2().postpaid_spinner_callback(userToken,"POSTPAID")
+        ApiClient.create().postpaid_spinner_callback(userToken,"POSTPAID")
                 .enqueue(new Callback<OperatorPlanResponse>() {
                     @Override
                     public void onResponse(Call<OperatorPlanResponse> call, Response<OperatorPlanResponse> response) {

@@ -165,15 +165,15 @@ public class Prepaid extends Fragment
                         // selectedOperator goes out as it stands. If the operator list never
                         // loaded, it is null. The trailing "19" is a fixed argument of this call
                         // and does not come from user input.
-                        ApiClient.create2().prepaid_recharge_callback(token,selectedOperator, rechargeAmount,phoneNumber,"19").enqueue(new Callback<StatusResponse>() {
+                        ApiClient.create().prepaid_recharge_callback(token,selectedOperator, rechargeAmount,phoneNumber,"19").enqueue(new Callback<RechargeResponse>() {
                             @Override
-                            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                            public void onResponse(Call<RechargeResponse> call, Response<RechargeResponse> response) {
 
                                 progressDialog.dismiss();
                                 if (getActivity() == null) return;
                                 if(response.isSuccessful())
                                 {
-                                    StatusResponse rechargeStatus = response.body();
+                                    RechargeResponse rechargeStatus = response.body();
 
                                     // "9": the session is no longer valid, only a logout is offered
                                     if (rechargeStatus.error.equals("9"))
@@ -262,7 +262,7 @@ public class Prepaid extends Fragment
                             }
 
                             @Override
-                            public void onFailure(Call<StatusResponse> call, Throwable t) {
+                            public void onFailure(Call<RechargeResponse> call, Throwable t) {
 
                                 progressDialog.dismiss();
                                 if (getActivity() == null) return;
@@ -285,7 +285,7 @@ public class Prepaid extends Fragment
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        ApiClient.create2().prepaidspinner_callback(token,"PREPAID").enqueue(new Callback<OperatorRechargeResponse>() {
+        ApiClient.create().prepaidspinner_callback(token,"PREPAID").enqueue(new Callback<OperatorRechargeResponse>() {
             @Override
             public void onResponse(Call<OperatorRechargeResponse> call, Response<OperatorRechargeResponse> response) {
 

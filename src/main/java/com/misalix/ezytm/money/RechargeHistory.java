@@ -82,9 +82,9 @@ public class RechargeHistory extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        ApiClient.create2().recharge_history_callback(token).enqueue(new Callback<ReportResponse2>() {
+        ApiClient.create().recharge_history_callback(token).enqueue(new Callback<RechargeReportResponse>() {
             @Override
-            public void onResponse(Call<ReportResponse2> call, Response<ReportResponse2> response) {
+            public void onResponse(Call<RechargeReportResponse> call, Response<RechargeReportResponse> response) {
                 progressDialog.dismiss();
                 if (getActivity() == null) return;
                 // This stops the swipe indicator before the response status is checked, so it also
@@ -92,10 +92,10 @@ public class RechargeHistory extends Fragment {
                 refreshLayout.setRefreshing(false);
                 if(response.isSuccessful())
                 {
-                    ReportResponse2 reportResponse2 = response.body();
+                    RechargeReportResponse reportResponse = response.body();
 
                     // "9": the session is no longer valid, only a logout is offered
-                    if (reportResponse2.error.equals("9"))
+                    if (reportResponse.error.equals("9"))
                     {
                         final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.auth_error);
@@ -124,9 +124,9 @@ public class RechargeHistory extends Fragment {
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     else {
-                        if(reportResponse2.error.equals("0"))
+                        if(reportResponse.error.equals("0"))
                         {
-                            history =  reportResponse2.reports;
+                            history =  reportResponse.reports;
                             if(history != null)
                             {
                                 // An empty "reports" array keeps the last recharge shown on Home.
@@ -139,14 +139,14 @@ public class RechargeHistory extends Fragment {
                             }
                         }
                         else {
-                            Snackbar.make(refreshLayout,reportResponse2.message, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(refreshLayout,reportResponse.message, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<ReportResponse2> call, Throwable t) {
+            public void onFailure(Call<RechargeReportResponse> call, Throwable t) {
 
                 progressDialog.dismiss();
                 if (getActivity() == null) return;

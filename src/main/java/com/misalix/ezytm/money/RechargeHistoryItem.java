@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * One recharge row as parsed by Gson. Amount and Date stay as server strings and are shown
  * unchanged.
  */
-final class RechargeHistoryItem extends ReportResponse2 {
+final class RechargeHistoryItem extends RechargeReportResponse {
 
     @Expose
     @SerializedName("RechargeID")

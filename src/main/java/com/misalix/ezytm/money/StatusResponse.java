@@ -4,15 +4,15 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply made up only of the status code and the message.
+ * Gson shape of a reply that carries only a message and an error text.
  */
 public final class StatusResponse {
 
-    @SerializedName("ERROR")
     @Expose
-    String error;
     @SerializedName("MESSAGE")
-    @Expose
     String message;
 
+    @Expose
+    @SerializedName("ERROR")
+    String error;
 }

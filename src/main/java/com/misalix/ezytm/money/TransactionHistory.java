@@ -71,7 +71,7 @@ public class TransactionHistory extends Fragment {
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Call<ReportListResponse> call = ApiClient.create2().transaction_history_callback(userToken);
+        Call<ReportListResponse> call = ApiClient.create().transaction_history_callback(userToken);
         call.enqueue(new Callback<ReportListResponse>() {
             @Override
             public void onResponse(Call<ReportListResponse> call, Response<ReportListResponse> response) {

@@ -71,7 +71,7 @@ public class View_Member extends Fragment {
         dialog.setMessage("Please wait...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Call<MemberListResponse> call = ApiClient.create2().viewMember_callback(userToken);
+        Call<MemberListResponse> call = ApiClient.create().viewMember_callback(userToken);
         call.enqueue(new Callback<MemberListResponse>() {
             @Override
             public void onResponse(Call<MemberListResponse> call, Response<MemberListResponse> response) {

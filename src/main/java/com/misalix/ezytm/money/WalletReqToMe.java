@@ -103,7 +103,7 @@ public class WalletReqToMe extends Fragment implements ActionCallback {
         progressDialog.show();
 
         // get wallet request list
-        ApiClient.create2().wallet_req_me_callback(userToken).enqueue(new Callback<WalletRequestListResponse>() {
+        ApiClient.create().wallet_req_me_callback(userToken).enqueue(new Callback<WalletRequestListResponse>() {
             @Override
             public void onResponse(Call<WalletRequestListResponse> call, final Response<WalletRequestListResponse> response) {
                 // dismiss progress dialog

@@ -93,13 +93,13 @@ final class WalletRequestAdapter
                         progressDialog.setMessage("Please wait...");
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.show();
-                        ApiClient.create2().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse2>() {
+                        ApiClient.create().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse>() {
                             @Override
-                            public final void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+                            public final void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                                 progressDialog.dismiss();
                                 confirmDialog.dismiss();
                                 if (response.isSuccessful()) {
-                                    StatusResponse2 callbackStatus = response.body();
+                                    StatusResponse callbackStatus = response.body();
                                     if (callbackStatus.error.equals("9")) {
                                         // authentication error: clear saved data and return to login
                                         final Dialog errorDialog = new Dialog(activity);
@@ -133,7 +133,7 @@ final class WalletRequestAdapter
                                 }
                             }
                             @Override
-                            public final void onFailure(Call<StatusResponse2> call, Throwable t) {
+                            public final void onFailure(Call<StatusResponse> call, Throwable t) {
                                 progressDialog.dismiss();
                                 Toast.makeText(activity, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }
@@ -173,13 +173,13 @@ final class WalletRequestAdapter
                         progressDialog.setMessage("Please wait...");
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.show();
-                        ApiClient.create2().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse2>() {
+                        ApiClient.create().wallet_callback(userToken, requestId, actionType).enqueue(new Callback<StatusResponse>() {
                             @Override
-                            public final void onResponse(Call<StatusResponse2> call, Response<StatusResponse2> response) {
+                            public final void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                                 progressDialog.dismiss();
                                 confirmDialog.dismiss();
                                 if (response.isSuccessful()) {
-                                    StatusResponse2 callbackStatus = response.body();
+                                    StatusResponse callbackStatus = response.body();
                                     if (callbackStatus.error.equals("9")) {
                                         // authentication error: clear saved data and return to login
                                         final Dialog errorDialog = new Dialog(activity);
@@ -213,7 +213,7 @@ final class WalletRequestAdapter
                                 }
                             }
                             @Override
-                            public final void onFailure(Call<StatusResponse2> call, Throwable t) {
+                            public final void onFailure(Call<StatusResponse> call, Throwable t) {
                                 progressDialog.dismiss();
                                 Toast.makeText(activity, "Connection Time OUT!", Toast.LENGTH_LONG).show();
                             }

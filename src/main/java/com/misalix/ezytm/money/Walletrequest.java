@@ -115,9 +115,9 @@ public class Walletrequest extends Fragment {
 
                         // selectedBankId is sent as the bank last chosen in bankSpinner, or 0 if
                         // none was chosen.
-                        ApiClient.create2().wallet_reqSubmit_callback(userToken, memberType, amount, paymentMode, selectedBankId, reference).enqueue(new Callback<StatusResponse2>() {
+                        ApiClient.create().wallet_reqSubmit_callback(userToken, memberType, amount, paymentMode, selectedBankId, reference).enqueue(new Callback<StatusResponse>() {
                             @Override
-                            public void onResponse(Call<StatusResponse2> call, final Response<StatusResponse2> response) {
+                            public void onResponse(Call<StatusResponse> call, final Response<StatusResponse> response) {
                                 // dismiss progress dialog
                                 progressDialog.dismiss();
                                 if (getActivity() == null) return;
@@ -130,7 +130,7 @@ public class Walletrequest extends Fragment {
 
                                 if (response.isSuccessful()) {
 
-                                    StatusResponse2 statusResponse = response.body();
+                                    StatusResponse statusResponse = response.body();
 
 
 
@@ -221,7 +221,7 @@ public class Walletrequest extends Fragment {
                             }
 
                             @Override
-                            public void onFailure(Call<StatusResponse2> call, Throwable t) {
+                            public void onFailure(Call<StatusResponse> call, Throwable t) {
                                 // dismiss progress dialog
                                 progressDialog.dismiss();
                                 if (getActivity() == null) return;
@@ -361,7 +361,7 @@ public class Walletrequest extends Fragment {
         progressDialog.show();
 
         // ##### call 'banklist_spinner_callback' to get 'BankListResponse', it will have all bank info
-        ApiClient.create2().banklist_spinner_callback(userToken, "Distributer").enqueue(new Callback<BankListResponse>() {
+        ApiClient.create().banklist_spinner_callback(userToken, "Distributer").enqueue(new Callback<BankListResponse>() {
             @Override
             public void onResponse(Call<BankListResponse> call, final Response<BankListResponse> response) {
                 // dismiss progress dialog

@@ -83,7 +83,7 @@ public class AccountTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(data().getAll().isEmpty());
         assertFalse(dashBoard.isFinishing());
-        assertEquals("0", ApiClient.create2().logincallback(RETAILER, "retail123").execute().body().error);
+        assertEquals("0", ApiClient.create().logincallback(RETAILER, "retail123").execute().body().error);
     }
 
     @Test
@@ -100,6 +100,6 @@ public class AccountTest extends ServiceTestBase {
         account.passwordField.setText("fresh456");
         account.submitButton.performClick();
         loggedOut(dashBoard);
-        assertEquals("0", ApiClient.create2().logincallback(RETAILER, "retail123").execute().body().error);
+        assertEquals("0", ApiClient.create().logincallback(RETAILER, "retail123").execute().body().error);
     }
 }

@@ -41,7 +41,7 @@ public class DashBoardTest extends ServiceTestBase {
         assertEquals("1000.00", dashBoard.dashBalance.getText().toString());
 
         // the balance moves elsewhere; a page change fetches the profile again
-        ApiClient.create2().prepaid_recharge_callback(token, "AT", "150", "9876543210", "19").execute();
+        ApiClient.create().prepaid_recharge_callback(token, "AT", "150", "9876543210", "19").execute();
         selectTab(dashBoard, 1);
         waitFor(() -> dashBoard.dashBalance.getText().toString().equals("850.00"));
     }
@@ -49,7 +49,7 @@ public class DashBoardTest extends ServiceTestBase {
     @Test
     public void titleFollowsTabsAndDrawerReportsGiveWayOnBack() throws Exception {
         String token = signIn(RETAILER, "retail123");
-        ApiClient.create2().prepaid_recharge_callback(token, "AT", "150", "9876543210", "19").execute();
+        ApiClient.create().prepaid_recharge_callback(token, "AT", "150", "9876543210", "19").execute();
         DashBoard dashBoard = openDashBoard().get();
         View pager = dashBoard.findViewById(R.id.viewp);
         assertEquals("Ezytm Money", title());

@@ -29,7 +29,7 @@ public class HomeTest extends ServiceTestBase {
     }
 
     static void recharge(String token, String amount) throws Exception {
-        ApiClient.create2().prepaid_recharge_callback(token, "JIO", amount, "9876543210", "19").execute();
+        ApiClient.create().prepaid_recharge_callback(token, "JIO", amount, "9876543210", "19").execute();
     }
 
     /**

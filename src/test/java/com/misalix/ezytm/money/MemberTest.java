@@ -48,7 +48,7 @@ public class MemberTest extends WalletJobScreens {
         Spinner members = credit.findViewById(R.id.agent_spinner);
         waitFor(() -> members.getCount() == 2);
         assertEquals("Sita Shop9000000009", members.getItemAtPosition(1));
-        assertEquals("Retailer", ApiClient.create2().logincallback("9000000009", "sita123").execute().body().userType);
+        assertEquals("Retailer", ApiClient.create().logincallback("9000000009", "sita123").execute().body().userType);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class RechargeTest extends ServiceTestBase {
         send(screen, DATA_CARD, "8800112233", "50");
         dialogWith(R.id.response);
         String token = data().getString("user_token", null);
-        RechargeHistoryItem row = ApiClient.create2().recharge_history_callback(token).execute().body().reports.get(0);
+        RechargeHistoryItem row = ApiClient.create().recharge_history_callback(token).execute().body().reports.get(0);
         assertEquals("ADC 8800112233 50.00", row.originalOperatorId + " " + row.mobileNo + " " + row.amount);
     }
 

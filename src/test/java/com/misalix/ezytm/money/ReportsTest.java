@@ -23,7 +23,7 @@ public class ReportsTest extends WalletJobScreens {
     public void walletHistoryShowsOwnRequestsWithStatusColours() throws Exception {
         String upline = signIn(DISTRIBUTOR, "dist123");
         String own = signIn(RETAILER, "retail123");
-        ApiInterface api = ApiClient.create2();
+        ApiInterface api = ApiClient.create();
         for (String reference : new String[]{"UTR1", "UTR2", "UTR3"}) {
             api.wallet_reqSubmit_callback(own, "Distributor", "100", "Cash Deposit", 2, reference).execute();
         }
@@ -51,7 +51,7 @@ public class ReportsTest extends WalletJobScreens {
     @Test
     public void creditAndDebitListsShowMovesWithBalances() throws Exception {
         String token = signIn(DISTRIBUTOR, "dist123");
-        ApiInterface api = ApiClient.create2();
+        ApiInterface api = ApiClient.create();
         api.top_up_callback(token, "3", "200").execute();
         api.pul_out_callback(token, "3", "50").execute();
         open(DISTRIBUTOR, "dist123");

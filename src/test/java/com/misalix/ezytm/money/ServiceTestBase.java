@@ -131,7 +131,7 @@ public abstract class ServiceTestBase {
 
     /** Logs in through the app's own client and saves what Login saves on success. */
     static String signIn(String mobile, String password) throws Exception {
-        LoginResponse reply = ApiClient.create2().logincallback(mobile, password).execute().body();
+        LoginResponse reply = ApiClient.create().logincallback(mobile, password).execute().body();
         data().edit()
                 .putString("user_token", reply.tokenId).putString("user_type", reply.userType).commit();
         return reply.tokenId;

@@ -62,7 +62,7 @@ public class WalletMoveTest extends WalletJobScreens {
 
         // a new distributor has no member to choose
         String master = signIn(MASTER, "master123");
-        ApiClient.create2().addMember_callback(master, "Nita New", "9000000010", "nita@ezytm.example", "nita1").execute();
+        ApiClient.create().addMember_callback(master, "Nita New", "9000000010", "nita@ezytm.example", "nita1").execute();
         open("9000000010", "nita1");
         tile(R.id.dis_service_grid2, 1);
         Activity empty = started();

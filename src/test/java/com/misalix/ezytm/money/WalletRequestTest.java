@@ -84,7 +84,7 @@ public class WalletRequestTest extends WalletJobScreens {
     @Test
     public void acceptMovesMoneyAndRejectCancels() throws Exception {
         String own = signIn(RETAILER, "retail123");
-        ApiInterface api = ApiClient.create2();
+        ApiInterface api = ApiClient.create();
         api.wallet_reqSubmit_callback(own, "Distributor", "300", "Cash Deposit", 1, "UTR1").execute();
         api.wallet_reqSubmit_callback(own, "Distributor", "400", "Cash Deposit", 1, "UTR2").execute();
         open(DISTRIBUTOR, "dist123");
@@ -118,7 +118,7 @@ public class WalletRequestTest extends WalletJobScreens {
     public void refusedActionsShowTheServiceMessage() throws Exception {
         String upline = signIn(DISTRIBUTOR, "dist123");
         String own = signIn(RETAILER, "retail123");
-        ApiInterface api = ApiClient.create2();
+        ApiInterface api = ApiClient.create();
         api.wallet_reqSubmit_callback(own, "Distributor", "6000", "Cash Deposit", 1, "BIG").execute();
         api.wallet_reqSubmit_callback(own, "Distributor", "100", "Cash Deposit", 1, "GONE").execute();
         open(DISTRIBUTOR, "dist123");
@@ -157,7 +157,7 @@ public class WalletRequestTest extends WalletJobScreens {
         loggedOut(dash);
 
         String own = signIn(RETAILER, "retail123");
-        ApiClient.create2().wallet_reqSubmit_callback(own, "Distributor", "100", "Cash Deposit", 1, "UTR9").execute();
+        ApiClient.create().wallet_reqSubmit_callback(own, "Distributor", "100", "Cash Deposit", 1, "UTR9").execute();
         open(DISTRIBUTOR, "dist123");
         tile(R.id.dis_service_grid2, 3);
         see(dash, "UTR9");

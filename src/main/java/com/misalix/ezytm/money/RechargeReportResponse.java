@@ -3,10 +3,12 @@ package com.misalix.ezytm.money;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
- * Gson shape of a reply that carries only a message and an error text.
+ * Gson shape of a recharge report reply; reports stays null when REPORT is missing.
  */
-public final class StatusResponse2 {
+public class RechargeReportResponse {
 
     @Expose
     @SerializedName("MESSAGE")
@@ -15,4 +17,8 @@ public final class StatusResponse2 {
     @Expose
     @SerializedName("ERROR")
     String error;
+
+    @Expose
+    @SerializedName("REPORT")
+    ArrayList<RechargeHistoryItem> reports = null;
 }

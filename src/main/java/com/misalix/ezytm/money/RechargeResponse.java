@@ -3,12 +3,10 @@ package com.misalix.ezytm.money;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
-
 /**
- * Server reply with the status code, a message and the operator entries.
+ * Recharge reply made up only of the status code and the message.
  */
-public class OperatorBankResponse {
+public final class RechargeResponse {
 
     @SerializedName("ERROR")
     @Expose
@@ -16,8 +14,5 @@ public class OperatorBankResponse {
     @SerializedName("MESSAGE")
     @Expose
     String message;
-    @SerializedName("Operator")
-    @Expose
-    ArrayList<OperatorEntry> operators = null;
 
 }
