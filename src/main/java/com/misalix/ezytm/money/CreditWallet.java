@@ -3,6 +3,7 @@ package com.misalix.ezytm.money;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class CreditWallet extends AppCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_wallet);
-        prefs = getSharedPreferences("data",0);
+        prefs = getSharedPreferences("data",Context.MODE_PRIVATE);
         userToken=prefs.getString("user_token",null);
         closeButton=findViewById(R.id.close);
         agentSpinner=findViewById(R.id.agent_spinner);
@@ -104,7 +105,7 @@ public class CreditWallet extends AppCompatActivity{
                                         public void onClick(View view) {
                                             // clear() removes every key in "data", not only the
                                             // token, so anything else saved there is lost too.
-                                            prefs=CreditWallet.this.getSharedPreferences("data",0);
+                                            prefs=CreditWallet.this.getSharedPreferences("data",Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor=prefs.edit();
                                             editor.clear();
                                             editor.apply();
@@ -201,7 +202,7 @@ public class CreditWallet extends AppCompatActivity{
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        prefs=CreditWallet.this.getSharedPreferences("data",0);
+                                        prefs=CreditWallet.this.getSharedPreferences("data",Context.MODE_PRIVATE);
                                         final SharedPreferences.Editor editor = prefs.edit();
                                         editor.clear();
                                         editor.apply();

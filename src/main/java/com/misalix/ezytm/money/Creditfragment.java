@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -45,7 +46,7 @@ public class Creditfragment extends Fragment {
         // inside that activity.
         DashBoard.titleText.setText("Creadit Wallet List");
         DashBoard.titleText.setTextColor(Color.WHITE);
-        prefs = getActivity().getSharedPreferences("data",0);
+        prefs = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
         userToken=prefs.getString("user_token",null);
 
         recyclerView=(RecyclerView)view.findViewById(R.id.credit_recycle);
@@ -93,7 +94,7 @@ public class Creditfragment extends Fragment {
                         errorButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                prefs=getActivity().getSharedPreferences("data",0);
+                                prefs=getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor editor = prefs.edit();
                                 editor.clear();
                                 editor.apply();

@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -61,7 +62,7 @@ public class DTH extends Fragment {
         numberEdit=(EditText)view.findViewById(R.id.dth_number);
         amountEdit=(EditText)view.findViewById(R.id.dth_amount);
         frame=(FrameLayout)view.findViewById(R.id.dth_frame);
-        prefs = getActivity().getSharedPreferences("data",0);
+        prefs = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
         userToken=prefs.getString("user_token",null);
         //Recharge button animation
         animLayout=view.findViewById(R.id.anim_layout);
@@ -113,7 +114,7 @@ public class DTH extends Fragment {
                                     errorButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            prefs=getActivity().getSharedPreferences("data",0);
+                                            prefs=getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
                                             final SharedPreferences.Editor editor = prefs.edit();
                                             editor.clear();
                                             editor.apply();
@@ -208,7 +209,7 @@ public class DTH extends Fragment {
                         errorButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                prefs=getActivity().getSharedPreferences("data",0);
+                                prefs=getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor editor = prefs.edit();
                                 editor.clear();
                                 editor.apply();

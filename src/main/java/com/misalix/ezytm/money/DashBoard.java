@@ -1,6 +1,7 @@
 package com.misalix.ezytm.money;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -51,7 +52,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
     FrameLayout dashboardFrame;
 
-    static String userName, userEmail, userNumber, userCode, userBalance;
+    static String userName, userType, userNumber, userEmail, userBalance;
 
     FragmentTransaction transaction;
 
@@ -151,7 +152,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
         // Same "data" preferences file that logout clears. The token is null if it was never
         // stored, and it is passed to the profile call unchanged.
-        preferences = getSharedPreferences("data", 0);
+        preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
 
         userToken = preferences.getString("user_token", null);
 
@@ -403,7 +404,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         // Logout wipes every key in "data", including user_token. finish() then removes the
         // dashboard, so Back from Login does not return here.
         if (id == R.id.logout) {
-            preferences = getSharedPreferences("data", 0);
+            preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             editor.apply();
@@ -434,11 +435,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                 if (response != null && response.body() != null) {
                     if (response.body().error.equals("0")) {
                         userName = response.body().userName.toString();
-                        // userEmail is filled from userType and userCode from email, exactly as
-                        // the response fields are read here.
-                        userEmail = response.body().userType.toString();
+                        userType = response.body().userType.toString();
                         userNumber = response.body().mobileNumber.toString();
-                        userCode = response.body().email.toString();
+                        userEmail = response.body().email.toString();
                         userBalance = response.body().walletBalance.toString();
 
                         navigationName.setText(userName);
@@ -462,7 +461,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                         errorButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                preferences = getSharedPreferences("data", 0);
+                                preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.clear();
                                 editor.apply();

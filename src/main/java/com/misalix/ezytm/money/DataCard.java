@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -70,7 +71,7 @@ public class DataCard extends Fragment {
         DashBoard.titleText.setText("Data Card Recharge");
         DashBoard.titleText.setTextColor(Color.WHITE);
 
-        preferences = getActivity().getSharedPreferences("data", 0);
+        preferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
         userToken = preferences.getString("user_token", null);
 
@@ -146,7 +147,7 @@ public class DataCard extends Fragment {
                                     errorButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            preferences = getActivity().getSharedPreferences("data", 0);
+                                            preferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
                                             editor.clear();
                                             editor.apply();
@@ -255,7 +256,7 @@ public class DataCard extends Fragment {
                         errorButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                preferences = getActivity().getSharedPreferences("data", 0);
+                                preferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.clear();
                                 editor.apply();

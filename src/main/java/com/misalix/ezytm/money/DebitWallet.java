@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -88,10 +89,10 @@ public class DebitWallet extends AppCompatActivity {
                                 auth_error_dialog.setContentView(R.layout.auth_error);
                                 auth_error_dialog.setCanceledOnTouchOutside(false);
                                 auth_error_dialog.setCancelable(false);
-                                final TextView tv1 = (TextView) auth_error_dialog.findViewById(R.id.error);
+                                final TextView errorText = (TextView) auth_error_dialog.findViewById(R.id.error);
                                 Button quit = (Button) auth_error_dialog.findViewById(R.id.error_button);
                                 String connect = response.body().message.toString();
-                                tv1.setText(connect);
+                                errorText.setText(connect);
                                 quit.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -100,19 +101,17 @@ public class DebitWallet extends AppCompatActivity {
                                         // commit() after apply() writes the same cleared state
                                         // again, synchronously.
                                         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor1 = prefs.edit();
-                                        editor1.clear();
-                                        editor1.apply();
-                                        editor1.commit();
+                                        SharedPreferences.Editor editor = prefs.edit();
+                                        editor.clear();
+                                        editor.apply();
+                                        editor.commit();
                                         Intent i = new Intent(DebitWallet.this, Login.class);
                                         startActivity(i);
                                         finish();
                                     }
                                 });
                                 auth_error_dialog.show();
-                                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height
-                                // fitted to the content.
-                                auth_error_dialog.getWindow().setLayout(-1, -2);
+                                auth_error_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                             } else if (memberListResponse.error.equals("0")) {
                                 // This replaces the field's empty list. If the server sends no
                                 // list, agents becomes null and the listener below would throw on
@@ -188,34 +187,34 @@ public class DebitWallet extends AppCompatActivity {
                                 auth_error_dialog.setContentView(R.layout.auth_error);
                                 auth_error_dialog.setCanceledOnTouchOutside(false);
                                 auth_error_dialog.setCancelable(false);
-                                final TextView tv1 = (TextView) auth_error_dialog.findViewById(R.id.error);
+                                final TextView errorText = (TextView) auth_error_dialog.findViewById(R.id.error);
                                 Button quit = (Button) auth_error_dialog.findViewById(R.id.error_button);
                                 String connect = response.body().message.toString();
-                                tv1.setText(connect);
+                                errorText.setText(connect);
                                 quit.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor1 = prefs.edit();
-                                        editor1.clear();
-                                        editor1.apply();
-                                        editor1.commit();
+                                        SharedPreferences.Editor editor = prefs.edit();
+                                        editor.clear();
+                                        editor.apply();
+                                        editor.commit();
                                         Intent i = new Intent(DebitWallet.this, Login.class);
                                         startActivity(i);
                                         finish();
                                     }
                                 });
                                 auth_error_dialog.show();
-                                auth_error_dialog.getWindow().setLayout(-1, -2);
+                                auth_error_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                             } else if (statusResponse.error.equals("0")) {
-                                AlertDialog bankdialog = new AlertDialog.Builder(DebitWallet.this).create();
-                                bankdialog.setTitle("Message !");
-                                bankdialog.setMessage(statusResponse.message);
-                                bankdialog.setIcon(R.drawable.success);
-                                bankdialog.setCancelable(false);
-                                bankdialog.setCanceledOnTouchOutside(false);
-                                bankdialog.getWindow().getAttributes().windowAnimations = R.style.successDialog;
-                                bankdialog.show();
+                                AlertDialog alertDialog = new AlertDialog.Builder(DebitWallet.this).create();
+                                alertDialog.setTitle("Message !");
+                                alertDialog.setMessage(statusResponse.message);
+                                alertDialog.setIcon(R.drawable.success);
+                                alertDialog.setCancelable(false);
+                                alertDialog.setCanceledOnTouchOutside(false);
+                                alertDialog.getWindow().getAttributes().windowAnimations = R.style.successDialog;
+                                alertDialog.show();
                                 // The success dialog shows for 1.1 s before DashBoard opens. This
                                 // activity is not finished, so Back returns here.
                                 new Handler().postDelayed(new Runnable() {

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,18 +88,18 @@ public class DebitWalletHistory extends Fragment {
                         auth_error_dialog.setContentView(R.layout.auth_error);
                         auth_error_dialog.setCanceledOnTouchOutside(false);
                         auth_error_dialog.setCancelable(false);
-                        final TextView tv1 = (TextView) auth_error_dialog.findViewById(R.id.error);
+                        final TextView errorText = (TextView) auth_error_dialog.findViewById(R.id.error);
                         Button quit = (Button) auth_error_dialog.findViewById(R.id.error_button);
                         String connect = response.body().message.toString();
-                        tv1.setText(connect);
+                        errorText.setText(connect);
                         quit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 prefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor1 = prefs.edit();
-                                editor1.clear();
-                                editor1.apply();
-                                editor1.commit();
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.clear();
+                                editor.apply();
+                                editor.commit();
                                 Intent i = new Intent(getActivity(), Login.class);
                                 startActivity(i);
                                 // getActivity() is null if the fragment has detached by the time
@@ -107,7 +108,7 @@ public class DebitWalletHistory extends Fragment {
                             }
                         });
                         auth_error_dialog.show();
-                        auth_error_dialog.getWindow().setLayout(-1, -2);
+                        auth_error_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                     } else if (baseCreditItem.error.equals("0")) {
                         // A null list from the server leaves the previous adapter and its rows in

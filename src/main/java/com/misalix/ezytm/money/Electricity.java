@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -67,24 +68,24 @@ public class Electricity extends Fragment {
                 progressDialog.dismiss();
                 if (getActivity() == null) return;
                 if (response.isSuccessful()) {
-                    OperatorListResponse statusResponse1 = response.body();
-                    if (statusResponse1.error.equals("9")) {
+                    OperatorListResponse operatorResponse = response.body();
+                    if (operatorResponse.error.equals("9")) {
                         final Dialog auth_error_dialog = new Dialog(getActivity());
                         auth_error_dialog.setContentView(R.layout.auth_error);
                         auth_error_dialog.setCanceledOnTouchOutside(false);
                         auth_error_dialog.setCancelable(false);
-                        final TextView tv1 = (TextView) auth_error_dialog.findViewById(R.id.error);
+                        final TextView errorText = (TextView) auth_error_dialog.findViewById(R.id.error);
                         Button quit = (Button) auth_error_dialog.findViewById(R.id.error_button);
                         String connect = response.body().message.toString();
-                        tv1.setText(connect);
+                        errorText.setText(connect);
                         quit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 prefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor1 = prefs.edit();
-                                editor1.clear();
-                                editor1.apply();
-                                editor1.commit();
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.clear();
+                                editor.apply();
+                                editor.commit();
                                 Intent i = new Intent(getActivity(), Login.class);
                                 startActivity(i);
                                 auth_error_dialog.dismiss();
@@ -92,10 +93,10 @@ public class Electricity extends Fragment {
                             }
                         });
                         auth_error_dialog.show();
-                        auth_error_dialog.getWindow().setLayout(-1, -2);
+                        auth_error_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                    } else if (statusResponse1.error.equals("0")) {
-                        providers = statusResponse1.operators;
+                    } else if (operatorResponse.error.equals("0")) {
+                        providers = operatorResponse.operators;
                         if (providers != null) {
                             // Only the sixth adapter argument carries data. The other slots are
                             // null because this screen has a single category.
@@ -119,7 +120,7 @@ public class Electricity extends Fragment {
                     } else {
                         // Any error code other than "0" or "9" appears as a snackbar anchored on
                         // the animated layout.
-                        Snackbar.make(animLayout, statusResponse1.message, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(animLayout, operatorResponse.message, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

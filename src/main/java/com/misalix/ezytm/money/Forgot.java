@@ -68,21 +68,21 @@ public class Forgot extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             final StatusResponse statusResponse = response.body();
                             if (statusResponse.error.equals("0")) {
-                                final AlertDialog bankdialog = new AlertDialog.Builder(Forgot.this).create();
-                                bankdialog.setTitle("Message !");
-                                bankdialog.setMessage(statusResponse.message);
-                                bankdialog.setIcon(R.drawable.success);
-                                bankdialog.setCancelable(false);
-                                bankdialog.setCanceledOnTouchOutside(false);
-                                bankdialog.getWindow().getAttributes().windowAnimations = R.style.successDialog;
-                                bankdialog.show();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(Forgot.this).create();
+                                alertDialog.setTitle("Message !");
+                                alertDialog.setMessage(statusResponse.message);
+                                alertDialog.setIcon(R.drawable.success);
+                                alertDialog.setCancelable(false);
+                                alertDialog.setCanceledOnTouchOutside(false);
+                                alertDialog.getWindow().getAttributes().windowAnimations = R.style.successDialog;
+                                alertDialog.show();
                                 // After 1.8 s this closes the success dialog, opens Login and finishes.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(Forgot.this, Login.class);
                                         startActivity(i);
-                                        bankdialog.dismiss();
+                                        alertDialog.dismiss();
                                         finish();
                                     }
                                 }, 1800);

@@ -132,8 +132,8 @@ public class Home extends Fragment {
         });
 
         // Shows a value kept in a static field of RechargeHistory, if one is set.
-        if (RechargeHistory.lastRechargeId != null) {
-            lastAmountView.setText(RechargeHistory.lastRechargeId);
+        if (RechargeHistory.lastRechargeAmount != null) {
+            lastAmountView.setText(RechargeHistory.lastRechargeAmount);
         }
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -186,10 +186,10 @@ public class Home extends Fragment {
         // reply.
         loadProfile();
 
-        // Shows Login.loggedInId in the message view and DashBoard.userBalance in the balance
+        // Shows Login.news in the message view and DashBoard.userBalance in the balance
         // view, only when both are non-null.
-        if (Login.loggedInId != null && DashBoard.userBalance != null) {
-            messageView.setText(Login.loggedInId);
+        if (Login.news != null && DashBoard.userBalance != null) {
+            messageView.setText(Login.news);
             balanceView.setText(DashBoard.userBalance);
         }
 

@@ -60,7 +60,7 @@ public class Login extends AppCompatActivity {
      * Static, so it is shared with other classes and outlives this activity; it is set only when a
      * login response carries a non-null news value.
      */
-    static String loggedInId;
+    static String news;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -215,7 +215,7 @@ public class Login extends AppCompatActivity {
                                                                    // skips a missing news value; a real value spelled
                                                                    // "null" would be skipped as well.
                                                                    if (!String.valueOf(response.body().news).equals("null"))
-                                                                        loggedInId = response.body().news.toString();
+                                                                        news = response.body().news.toString();
                                                                    progressDialog.hide();
                                                                    Intent intent = new Intent(getApplicationContext(), DashBoard.class);
                                                                    // Login stays on the back stack, so pressing back

@@ -74,8 +74,8 @@ public class MoneyTransferProfile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent1 = new Intent(MoneyTransferProfile.this, Add_Beneficiary.class);
-                startActivity(intent1);
+                Intent intent = new Intent(MoneyTransferProfile.this, Add_Beneficiary.class);
+                startActivity(intent);
 
             }
         });

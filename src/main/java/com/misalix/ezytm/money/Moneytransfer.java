@@ -46,8 +46,8 @@ public class Moneytransfer extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), MoneyTransferProfile.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), MoneyTransferProfile.class);
+                startActivity(intent);
             }
         });
         return view;

@@ -72,9 +72,9 @@ public class MyAccount extends Fragment{
         // Fills the fields from the values DashBoard already holds so the screen is not blank
         // while loadProfile is pending. They are replaced only when the server answers "0".
         nameView.setText(DashBoard.userName);
-        userTypeView.setText(DashBoard.userEmail);
+        userTypeView.setText(DashBoard.userType);
         numberView.setText(DashBoard.userNumber);
-        emailView.setText(DashBoard.userCode);
+        emailView.setText(DashBoard.userEmail);
         balanceView.setText(DashBoard.userBalance);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ final class OperatorSpinnerAdapter extends BaseAdapter{
             String url = "http://operator-images.example" + this.imageUrl;
             load = Glide.with(this.context).load(url);
         } else {
-            load = Glide.with(this.context).load(Integer.valueOf(R.drawable.operatoricon));
+            load = Glide.with(this.context).load(R.drawable.operatoricon);
         }
         // Works on the shared imageView field, so it must run right after getView sets that field.
         load.centerCrop().into(this.imageView);
@@ -117,20 +117,20 @@ final class OperatorSpinnerAdapter extends BaseAdapter{
                 this.textView.setText(operatorSpinnerInfo.operatorName);
             }
         } else if (this.operatorCodes != null) {
-            OperatorCode operatoCodeInfo = this.operatorCodes.get(position);
-            if (operatoCodeInfo.operatorImg != null) {
-                this.imageUrl = operatoCodeInfo.operatorImg.toString();
+            OperatorCode operatorCode = this.operatorCodes.get(position);
+            if (operatorCode.operatorImg != null) {
+                this.imageUrl = operatorCode.operatorImg.toString();
             }
-            if (operatoCodeInfo.operatorName != null) {
-                this.textView.setText(operatoCodeInfo.operatorName);
+            if (operatorCode.operatorName != null) {
+                this.textView.setText(operatorCode.operatorName);
             }
         } else if (this.operatorItems != null) {
-            OperatorItem operatorInfoModelInfo = this.operatorItems.get(position);
-            if (operatorInfoModelInfo.operatorImg != null) {
-                this.imageUrl = operatorInfoModelInfo.operatorImg.toString();
+            OperatorItem operatorItem = this.operatorItems.get(position);
+            if (operatorItem.operatorImg != null) {
+                this.imageUrl = operatorItem.operatorImg.toString();
             }
-            if (operatorInfoModelInfo.operatorName != null) {
-                this.textView.setText(operatorInfoModelInfo.operatorName);
+            if (operatorItem.operatorName != null) {
+                this.textView.setText(operatorItem.operatorName);
             }
         } else if (this.operatorInfos != null) {
             OperatorInfo operatorInfo = this.operatorInfos.get(position);

@@ -178,17 +178,17 @@ public class Prepaid extends Fragment
                                     // "9": the session is no longer valid, only a logout is offered
                                     if (rechargeStatus.error.equals("9"))
                                     {
-                                        final Dialog dialog1 = new Dialog(getActivity());
-                                        dialog1.setContentView(R.layout.auth_error);
-                                        dialog1.setCanceledOnTouchOutside(false);
-                                        dialog1.setCancelable(false);
+                                        final Dialog authDialog = new Dialog(getActivity());
+                                        authDialog.setContentView(R.layout.auth_error);
+                                        authDialog.setCanceledOnTouchOutside(false);
+                                        authDialog.setCancelable(false);
 
-                                        TextView error = (TextView) dialog1.findViewById(R.id.error);
-                                        Button logut = (Button) dialog1.findViewById(R.id.error_button);
+                                        TextView error = (TextView) authDialog.findViewById(R.id.error);
+                                        Button logout = (Button) authDialog.findViewById(R.id.error_button);
 
                                         error.setText(response.body().message.toString());
 
-                                        logut.setOnClickListener(new View.OnClickListener() {
+                                        logout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
@@ -209,8 +209,8 @@ public class Prepaid extends Fragment
                                                 getActivity().finish();
                                             }
                                         });
-                                        dialog1.show();
-                                        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        authDialog.show();
+                                        authDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     }
                                     else
                                     {
@@ -301,11 +301,11 @@ public class Prepaid extends Fragment
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         TextView error = (TextView) dialog.findViewById(R.id.error);
-                        Button logut = (Button) dialog.findViewById(R.id.error_button);
+                        Button logout = (Button) dialog.findViewById(R.id.error_button);
 
                         error.setText(response.body().message.toString());
 
-                        logut.setOnClickListener(new View.OnClickListener() {
+                        logout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {

@@ -41,7 +41,7 @@ public class RechargeHistory extends Fragment {
      * This is static, so the value outlives the fragment instance and is shared by every instance.
      * It is filled from the first report's amount field, despite the field's name.
      */
-    static String lastRechargeId;
+    static String lastRechargeAmount;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge_history, container, false);
@@ -130,7 +130,7 @@ public class RechargeHistory extends Fragment {
                             if(history != null)
                             {
                                 // An empty "reports" array keeps the last recharge shown on Home.
-                                if (!history.isEmpty()) lastRechargeId = history.get(0).amount;
+                                if (!history.isEmpty()) lastRechargeAmount = history.get(0).amount;
 
                                 // A fresh adapter is built on every successful load, so each
                                 // refresh replaces the whole list instead of appending to it.

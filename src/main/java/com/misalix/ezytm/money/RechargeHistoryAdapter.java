@@ -43,29 +43,28 @@ final class RechargeHistoryAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RechargeHistoryViewHolder mViewHolder = (RechargeHistoryViewHolder) holder;
 
-        final RechargeHistoryItem item3;
         // Final so the dial click listener below can capture this row's item.
-        item3 = this.items.get(position);
+        final RechargeHistoryItem item = this.items.get(position);
 
-        mViewHolder.dateView.setText(item3.date);
-        mViewHolder.transactionView.setText(item3.transactionId);
-        mViewHolder.mobileView.setText(item3.mobileNo);
+        mViewHolder.dateView.setText(item.date);
+        mViewHolder.transactionView.setText(item.transactionId);
+        mViewHolder.mobileView.setText(item.mobileNo);
         // rechargeId is an Integer; a row without RechargeID makes toString() throw here.
-        mViewHolder.rechargeView.setText(item3.rechargeId.toString());
-        mViewHolder.operatorView.setText(item3.originalOperatorId);
-        mViewHolder.airOperatorView.setText(item3.operator);
-        mViewHolder.amountView.setText(item3.amount);
-        mViewHolder.mediumView.setText(item3.medium);
+        mViewHolder.rechargeView.setText(item.rechargeId.toString());
+        mViewHolder.operatorView.setText(item.originalOperatorId);
+        mViewHolder.airOperatorView.setText(item.operator);
+        mViewHolder.amountView.setText(item.amount);
+        mViewHolder.mediumView.setText(item.medium);
 
         // Tapping the mobile number opens the dialer with it prefilled; ACTION_DIAL does not place
         // the call.
         mViewHolder.mobileView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 // Needed because the adapter's context may not be an Activity.
                 phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                phoneIntent.setData(Uri.parse("tel:" + item3.mobileNo));
+                phoneIntent.setData(Uri.parse("tel:" + item.mobileNo));
                 context.startActivity(phoneIntent);
             }
         });
@@ -73,29 +72,29 @@ final class RechargeHistoryAdapter extends RecyclerView.Adapter {
 
         // Only the upper-case and capitalised spellings are matched, so "success" falls to the
         // else branch, which clears the recycled row's colours. A null status throws here.
-        if (item3.status.equals("SUCCESS") || item3.status.equals("Success")) {
+        if (item.status.equals("SUCCESS") || item.status.equals("Success")) {
             mViewHolder.amountLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.green_balance));
-            mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setText(item.status);
             mViewHolder.statusView.setTextColor(Color.parseColor("#23c11d"));
 
-        } else if (item3.status.equals("FAILED") || item3.status.equals("Failed")) {
+        } else if (item.status.equals("FAILED") || item.status.equals("Failed")) {
             mViewHolder.amountLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.failed_amount));
-            mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setText(item.status);
             mViewHolder.statusView.setTextColor(Color.parseColor("#f50f1f"));
 
-        } else if (item3.status.equals("HOLD") || item3.status.equals("Hold") ||item3.status.equals("PROCESSING") || item3.status.equals("Processing")) {
+        } else if (item.status.equals("HOLD") || item.status.equals("Hold") ||item.status.equals("PROCESSING") || item.status.equals("Processing")) {
             mViewHolder.amountLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.hold_amount));
-            mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setText(item.status);
             mViewHolder.statusView.setTextColor(Color.parseColor("#a3a306"));
 
-        }else if (item3.status.equals("REFUNDED") || item3.status.equals("Refunded")) {
+        }else if (item.status.equals("REFUNDED") || item.status.equals("Refunded")) {
             mViewHolder.amountLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.refunded_amount));
-            mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setText(item.status);
             mViewHolder.statusView.setTextColor(Color.parseColor("#FF4500"));
 
         } else {
             mViewHolder.amountLayout.setBackground(null);
-            mViewHolder.statusView.setText(item3.status);
+            mViewHolder.statusView.setText(item.status);
             mViewHolder.statusView.setTextColor(Color.parseColor("#000000"));
         }
 

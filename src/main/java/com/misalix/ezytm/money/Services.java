@@ -23,7 +23,7 @@ import android.widget.TextView;
  * frame_service, which stays hidden while the menu is visible.
  */
 public class Services extends Fragment {
-    GridView serviceGrid,serviceGrid2,disServiceGrid,disServiceGrid2;
+    GridView serviceGrid,walletGrid,disServiceGrid,disWalletGrid;
     SwipeRefreshLayout serviceRefresh;
     FrameLayout frameService;
     FragmentManager fragmentManager;
@@ -114,9 +114,9 @@ public class Services extends Fragment {
         // these two, and the back-stack listener swaps them back.
         frameService.setVisibility(View.GONE);
         serviceGrid = (GridView) view.findViewById(R.id.service_grid);
-        serviceGrid2 = (GridView) view.findViewById(R.id.service_grid2);
+        walletGrid = (GridView) view.findViewById(R.id.service_grid2);
         disServiceGrid = (GridView) view.findViewById(R.id.dis_service_grid);
-        disServiceGrid2 = (GridView) view.findViewById(R.id.dis_service_grid2);
+        disWalletGrid = (GridView) view.findViewById(R.id.dis_service_grid2);
         serviceText = (TextView) view.findViewById(R.id.service_text);
         walletText = (TextView) view.findViewById(R.id.wallet);
         // A missing "user_type" key gives null, and the equals calls below would then throw. Only
@@ -129,14 +129,14 @@ public class Services extends Fragment {
             itemIcons = retailerIcons;
             subItemIcons = retailerSubIcons;
             disServiceGrid.setVisibility(View.GONE);
-            disServiceGrid2.setVisibility(View.GONE);
+            disWalletGrid.setVisibility(View.GONE);
             serviceGrid.setVisibility(View.VISIBLE);
-            serviceGrid2.setVisibility(View.VISIBLE);
+            walletGrid.setVisibility(View.VISIBLE);
             serviceText.setText("Services");
             ServiceGridAdapter gridAdapter = new ServiceGridAdapter(getActivity().getApplicationContext(),itemTitles,itemIcons);
             ServiceIconAdapter iconAdapter = new ServiceIconAdapter(getActivity().getApplicationContext(),subItemTitles,subItemIcons);
             serviceGrid.setAdapter(gridAdapter);
-            serviceGrid2.setAdapter(iconAdapter);
+            walletGrid.setAdapter(iconAdapter);
             // The menu is hidden before the switch. Positions that open nothing must therefore
             // restore it, as cases 4 to 7 do.
             serviceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,7 +233,7 @@ public class Services extends Fragment {
             });
             // Wallet grid: position 0 opens a new wallet request and position 1 opens the history,
             // both in the same frame and back stack.
-            serviceGrid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            walletGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     serviceRefresh.setVisibility(View.GONE);
@@ -276,14 +276,14 @@ public class Services extends Fragment {
             itemIcons = distributorIcons;
             subItemIcons = distributorSubIcons;
             serviceGrid.setVisibility(View.GONE);
-            serviceGrid2.setVisibility(View.GONE);
+            walletGrid.setVisibility(View.GONE);
             disServiceGrid.setVisibility(View.VISIBLE);
-            disServiceGrid2.setVisibility(View.VISIBLE);
+            disWalletGrid.setVisibility(View.VISIBLE);
             serviceText.setText("Member Management");
             ServiceGridAdapter gridAdapter = new ServiceGridAdapter(getActivity().getApplicationContext(),itemTitles,itemIcons);
             ServiceIconAdapter iconAdapter = new ServiceIconAdapter(getActivity().getApplicationContext(),subItemTitles,subItemIcons);
             disServiceGrid.setAdapter(gridAdapter);
-            disServiceGrid2.setAdapter(iconAdapter);
+            disWalletGrid.setAdapter(iconAdapter);
             disServiceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -327,7 +327,7 @@ public class Services extends Fragment {
             });
             // Debit and credit open separate activities, so the menu stays visible for positions 0
             // and 1. Only positions 2 and 3 hide it and use the frame.
-            disServiceGrid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            disWalletGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     switch (i){

@@ -42,16 +42,16 @@ final class TransactionHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TransactionHistoryViewHolder mViewHolder = (TransactionHistoryViewHolder) holder;
-        TransactionHistoryItem item2 = this.items.get(position);
-        mViewHolder.dateView.setText(item2.date);
+        TransactionHistoryItem item = this.items.get(position);
+        mViewHolder.dateView.setText(item.date);
         // transactionId is an Integer; a missing TranscationID makes toString() throw.
-        mViewHolder.transactionView.setText(item2.transactionId.toString());
-        mViewHolder.openingBalanceView.setText(item2.openingBalance);
-        mViewHolder.creditAmountView.setText(item2.creditAmount);
-        mViewHolder.debitAmountView.setText(item2.debitAmount);
+        mViewHolder.transactionView.setText(item.transactionId.toString());
+        mViewHolder.openingBalanceView.setText(item.openingBalance);
+        mViewHolder.creditAmountView.setText(item.creditAmount);
+        mViewHolder.debitAmountView.setText(item.debitAmount);
         // The closingBalance field is bound from the server's ClosingAmount key.
-        mViewHolder.closingBalanceView.setText(item2.closingBalance);
-        mViewHolder.typeView.setText(item2.type);
+        mViewHolder.closingBalanceView.setText(item.closingBalance);
+        mViewHolder.typeView.setText(item.type);
     }
 
     public final class TransactionHistoryViewHolder extends RecyclerView.ViewHolder {

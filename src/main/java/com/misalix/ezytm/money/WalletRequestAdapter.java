@@ -2,6 +2,7 @@ package com.misalix.ezytm.money;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.Snackbar;
@@ -112,7 +113,7 @@ final class WalletRequestAdapter
                                         errorOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View v) {
-                                                preferences = activity.getSharedPreferences("data", 0);
+                                                preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = preferences.edit();
                                                 editor.clear();
                                                 editor.apply();
@@ -192,7 +193,7 @@ final class WalletRequestAdapter
                                         errorOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public final void onClick(View v) {
-                                                preferences = activity.getSharedPreferences("data", 0);
+                                                preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = preferences.edit();
                                                 editor.clear();
                                                 editor.apply();
@@ -234,7 +235,7 @@ final class WalletRequestAdapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int itemLoc) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.wallet_req_me_item,group,false);
-        preferences = activity.getSharedPreferences("data", 0);
+        preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userToken = preferences.getString("user_token",null);
         snackbarAnchor = (FrameLayout) activity.findViewById(R.id.frame_service);
         return new WalletRequestViewHolder(view);

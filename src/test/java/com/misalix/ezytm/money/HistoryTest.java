@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16 and 17: Recharge History (drawer, Home's "history") and Transaction History (drawer). */
+/** Recharge History (drawer, Home's "history") and Transaction History (drawer). */
 public class HistoryTest extends ServiceTestBase {
 
     /** Each row of the list below root, as its adapter binds it (the screen is too short to lay out all). */
@@ -73,7 +73,7 @@ public class HistoryTest extends ServiceTestBase {
 
     @Test
     public void homeHistoryButtonShowsRechargesAndHomeTheLastAmount() throws Exception {
-        RechargeHistory.lastRechargeId = null;
+        RechargeHistory.lastRechargeAmount = null;
         DashBoard dash = dashBoard(RETAILER, "retail123");
         dash.findViewById(R.id.history_button).performClick();
         dash.getSupportFragmentManager().executePendingTransactions();
