@@ -461,7 +461,7 @@ public final class WebService {
                 "ClosingAmount", money(user.balance), "Date", now(), "Type", type));
     }
 
-    /** Balances of the store, for a caller that checks what a job changed. */
+    /** Balances of the store, for a caller that checks what a call changed. */
     public synchronized String balance(String mobile) {
         return money(byMobile(mobile).balance);
     }

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 
-/** Job 10: My Account shows the profile; a new password logs out, and then it logs in. */
+/** My Account shows the profile; a new password logs out, and then it logs in. */
 public class AccountTest extends ServiceTestBase {
 
     private static MyAccount openMyAccount(DashBoard dashBoard) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 28: the contact icon on Prepaid and Postpaid puts the picked contact's number in the number field. */
+/** The contact icon on Prepaid and Postpaid puts the picked contact's number in the number field. */
 public class ContactPickTest extends ServiceTestBase {
 
     /** The host's contacts provider: contact 7 with one phone number, contact 8 with none; phone rows need READ_CONTACTS. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 to 8: the dashboard's profile, tabs and drawer reports, log out; and its "9" dialog. */
+/** The dashboard's profile, tabs and drawer reports, log out; and its "9" dialog. */
 public class DashBoardTest extends ServiceTestBase {
 
     static String title() {

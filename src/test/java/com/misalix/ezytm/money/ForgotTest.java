@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 5: Login's "forgot" opens Forgot; a known number gets the success dialog, then Login. */
+/** Login's "forgot" opens Forgot; a known number gets the success dialog, then Login. */
 public class ForgotTest extends ServiceTestBase {
 
     private static Forgot openFromLogin() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Job 9: the Home tab's balance and news, refresh button and swipe, last recharge, history. */
+/** The Home tab's balance and news, refresh button and swipe, last recharge, history. */
 public class HomeTest extends ServiceTestBase {
 
     static Fragment page(DashBoard dashBoard, int position) {

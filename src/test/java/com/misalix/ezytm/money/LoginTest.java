@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Jobs 2 to 4: company contact, log in, show / hide password, all on the Login screen. */
+/** Company contact, log in, show / hide password, all on the Login screen. */
 public class LoginTest extends ServiceTestBase {
 
     /** Opens Login as the splash does and waits for the contact reply. */

@@ -9,8 +9,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** Jobs 26 and 27: View lists the user's own members; Add puts a new one under the user. */
-public class MemberTest extends WalletJobScreens {
+/** View lists the user's own members; Add puts a new one under the user. */
+public class MemberTest extends WalletScreens {
 
     private View addForm(String name, String mobile, String email) {
         tile(R.id.dis_service_grid, 0);

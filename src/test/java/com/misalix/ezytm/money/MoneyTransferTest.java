@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The money-transfer screens the menu does not open: history in the profile's frame, Add Beneficiary. */
-public class MoneyTransferTest extends WalletJobScreens {
+public class MoneyTransferTest extends WalletScreens {
 
     /** Opens the profile as the Money Transfer screen's submit does. */
     private Activity profile() throws Exception {

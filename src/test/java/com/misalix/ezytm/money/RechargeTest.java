@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 12-15: Prepaid, DTH, Data Card and Postpaid recharge, opened from the retailer's Service tiles. */
+/** Prepaid, DTH, Data Card and Postpaid recharge, opened from the retailer's Service tiles. */
 public class RechargeTest extends ServiceTestBase {
 
     static final int PREPAID = 0, DTH = 1, DATA_CARD = 2, POSTPAID = 3;

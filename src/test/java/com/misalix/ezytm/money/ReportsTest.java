@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 18 to 21: the drawer reports and Wallet History, and the "9" path on each. */
-public class ReportsTest extends WalletJobScreens {
+/** The drawer reports and Wallet History, and the "9" path on each. */
+public class ReportsTest extends WalletScreens {
 
     @Test
     public void moneyTransferReportShowsRemittances() throws Exception {

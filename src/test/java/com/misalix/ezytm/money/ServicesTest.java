@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: the Service tab's menu follows the user type; four retailer tiles are not available. */
+/** The Service tab's menu follows the user type; four retailer tiles are not available. */
 public class ServicesTest extends ServiceTestBase {
 
     private static List<String> tiles(DashBoard dash, int grid) {

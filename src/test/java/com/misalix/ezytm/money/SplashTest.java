@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the splash opens Login without a saved token and DashBoard with one, after its delay. */
+/** The splash opens Login without a saved token and DashBoard with one, after its delay. */
 public class SplashTest extends ServiceTestBase {
 
     private Intent afterSplash() {

@@ -12,8 +12,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Jobs 24 and 25: Credit Wallet tops up a member, Debit Wallet pulls from one. */
-public class WalletMoveTest extends WalletJobScreens {
+/** Credit Wallet tops up a member, Debit Wallet pulls from one. */
+public class WalletMoveTest extends WalletScreens {
 
     /** Opens the Debit (0) or Credit (1) Wallet tile and waits for the member spinner. */
     private Activity openMove(String mobile, String password, int position) throws Exception {

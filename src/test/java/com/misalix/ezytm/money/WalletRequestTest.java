@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 22 and 23: a wallet request is sent, listed, and accepted or rejected by the upline. */
-public class WalletRequestTest extends WalletJobScreens {
+/** A wallet request is sent, listed, and accepted or rejected by the upline. */
+public class WalletRequestTest extends WalletScreens {
 
     private Walletrequest openForm(String mobile, String password, int grid, int position) throws Exception {
         open(mobile, password);
